@@ -1,0 +1,196 @@
+package com.duapps.ad.reward;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.duapps.ad.video.AdResult;
+
+import java.util.Map;
+
+public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.Callback {
+    private static final String TAG = "bj";
+    private Handler handler;
+    private int retryCount;
+
+    private com.applovin.adview.d incentivizedAd;
+    private long loadStartTime;
+
+    private boolean clicked = false, rewarded = false, started = false;
+    private Bundle rewardParams;
+
+    private final com.applovin.c.e rewardListener = new com.applovin.c.e() {
+        @Override
+        public final void userDeclinedToViewAd(com.applovin.c.a_2 ad) {
+            new StringBuilder().append(slotId).append("-> userDeclinedToViewAd: ad is ").append(ad);
+        }
+
+        @Override
+        public final void userOverQuota(com.applovin.c.a_2 ad, Map<String, String> params) {
+            new StringBuilder().append(slotId).append("-> userOverQuota: ad is ").append(ad).append(",params: ")
+                    .append(params);
+        }
+
+        @Override
+        public final void userRewardRejected(com.applovin.c.a_2 ad, Map<String, String> params) {
+            new StringBuilder().append(slotId).append("-> userRewardRejected: ad is ").append(ad)
+                    .append(",params: ").append(params);
+        }
+
+        @Override
+        public final void userRewardVerified(com.applovin.c.a_2 ad, Map<String, String> params) {
+            new StringBuilder().append(slotId).append("-> userRewardVerified: ad is ").append(ad)
+                    .append(",params: ").append(params);
+            if(params==null||params.isEmpty()){
+                return;
+            }
+            rewardParams = new Bundle();
+            for (Map.Entry<String, String> item:params.entrySet()){
+                String key = item.getKey();
+                if(key!=null){
+                    rewardParams.putString(key,item.getValue());
+                }
+            }
+        }
+
+        @Override
+        public final void validationRequestFailed(com.applovin.c.a_2 ad, int errorCode) {
+            new StringBuilder().append(slotId).append("-> validationRequestFailed: ad is ").append(ad)
+                    .append(",errCode: ").append(errorCode);
+        }
+    };
+
+    private final com.applovin.c.j videoListener = new com.applovin.c.j() {
+        @Override
+        public final void videoPlaybackBegan(com.applovin.c.a_2 ad) {
+            new StringBuilder().append(slotId).append("-> videoPlaybackBegan: ad is ").append(ad);
+            postToManager(1, null);
+            started = true;
+            AdStats.recordApplovinPlay(context, slotId, 1);
+        }
+
+        @Override
+        public final void videoPlaybackEnded(com.applovin.c.a_2 ad, double percentViewed, boolean fullyWatched) {
+            new StringBuilder().append(slotId).append("-> videoPlaybackEnded: ad is ").append(ad)
+                    .append("， percentViewed：").append(percentViewed).append("，fullyWatched：").append(fullyWatched);
+            if (started && fullyWatched) {
+                rewarded = true;
+            }
+            scheduleRefresh(1500);
+        }
+    };
+
+    private final com.applovin.c.c displayListener = new com.applovin.c.c() {
+        @Override
+        public final void adDisplayed(com.applovin.c.a_2 ad) {
+            new StringBuilder().append(slotId).append("-> adDisplayed ad is ").append(ad);
+            clicked = false;
+            rewarded = false;
+        }
+
+        @Override
+        public final void adHidden(com.applovin.c.a_2 ad) {
+            new StringBuilder().append(slotId).append("-> adHidden: ad is ").append(ad);
+            AdStats.recordApplovinPlay(context, slotId, rewarded ? 2 : 3);
+            postToManager(2, new AdResult(rewarded, clicked, rewardParams));
+            clicked = false;
+            rewarded = false;
+            started = false;
+            rewardParams = null;
+            scheduleRefresh(500);
+        }
+    };
+
+    private final com.applovin.c.b_2 clickListener = new com.applovin.c.b_2() {
+        @Override
+        public final void adClicked(com.applovin.c.a_2 ad) {
+            new StringBuilder().append(slotId).append("-> adClicked");
+            clicked = true;
+            AdStats.recordClick(context, "applovin", slotId);
+            if(AdConfig.clickListener!=null){
+                AdConfig.clickListener.onClick(slotId,"applovinvideo");
+            }
+        }
+    };
+
+    private final com.applovin.c.d loadListener = new com.applovin.c.d() {
+        @Override
+        public final void adReceived(com.applovin.c.a_2 ad) {
+            new StringBuilder().append(slotId).append("-> adReceived: ad is ").append(ad);
+            retryCount = 0;
+            long loadTime = SystemClock.elapsedRealtime() - loadStartTime;
+            postToManager(3, new ApplovinVideoAdapter(incentivizedAd,
+                    rewardListener, videoListener, displayListener, clickListener));
+            AdStats.recordApplovinLoad(slotId, 200, loadTime);
+            incentivizedAd = null;
+        }
+
+        @Override
+        public final void failedToReceiveAd(int errorCode) {
+            new StringBuilder().append(slotId).append("-> failedToReceiveAd:").append(errorCode);
+            postToManager(4, null);
+            if (retryCount <= 5) {
+                scheduleRefresh(20000L);
+                retryCount++;
+            }
+            AdStats.recordApplovinLoad(slotId, errorCode, -1);
+        }
+    };
+
+    public ApplovinVideoLoader(Context ctx, int slotId) {
+        super(ctx, slotId, "applovinvideo");
+    }
+
+    private void scheduleRefresh(long delay) {
+        handler.sendEmptyMessageDelayed(10, delay);
+    }
+
+    @Override
+    public final void prepare(Context ctx, ChannelConfig cfg) {
+        if (loaded) return;
+
+        com.applovin.c.n.b(ctx);
+
+        handler = new Handler(Looper.getMainLooper(), this);
+        scheduleRefresh(0);
+        loaded = true;
+    }
+
+    @Override
+    public final void startLoading() {
+        scheduleRefresh(0);
+    }
+
+    @Override
+    public final void fetch() {
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        if (msg.what != 10) {
+            return false;
+        }
+        handler.removeMessages(10);
+        String zoneId = AdConfig.getZoneId(slotId);
+        com.applovin.adview.d inadView;
+        if (TextUtils.isEmpty(zoneId)) {
+            inadView = com.applovin.adview.d.a(context);
+        } else {
+            inadView = com.applovin.adview.d.a(zoneId, com.applovin.c.n.c(context));
+        }
+        inadView.a(loadListener);
+        new StringBuilder().append(slotId).append("-> start to refresh:").append(inadView).append(",zoneId: ")
+                .append(zoneId);
+        incentivizedAd = inadView;
+        loadStartTime = SystemClock.elapsedRealtime();
+        return false;
+    }
+
+    @Override
+    public final void release() {
+    }
+}

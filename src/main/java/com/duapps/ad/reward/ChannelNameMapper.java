@@ -1,0 +1,6 @@
+package com.duapps.ad.reward;
+
+public interface ChannelNameMapper {
+
+    String resolveChannelName(String channelName);
+}

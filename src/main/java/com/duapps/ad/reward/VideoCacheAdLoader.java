@@ -1,0 +1,494 @@
+package com.duapps.ad.reward;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.duapps.ad.AdError;
+import com.duapps.ad.entity.strategy.NativeAd;
+import com.duapps.ad.list.AdListArrivalListener;
+import com.duapps.ad.video.AdResult;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONStringer;
+
+public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Callback, StatsReporter.Listener {
+   private static final String TAG = "bm";
+   private static final String CHANNEL = "download";
+   private final Handler handler;
+   private final List<ChannelState> pendingAds = Collections.<ChannelState>synchronizedList(new LinkedList<ChannelState>());
+   private final Map<String, ChannelState> adsById = new ConcurrentHashMap<>();
+   private final List<ChannelState> cachedAds = Collections.<ChannelState>synchronizedList(new LinkedList<ChannelState>());
+   private int readyEventCount = 0;
+   private int failedCount = 0;
+   private int downloadErrorRetryCount;
+   private AdListArrivalListener adLoadListener = new AdListArrivalListener() {
+      @Override
+      public final void onAdLoaded(List<NativeAd> adList) {
+         loading2 = false;
+         if (adList == null || adList.size() <= 0) {
+            new StringBuilder().append(slotId).append("->noAdsLoaded will retry......").append("adError null");
+            AdConfig.flushLog();
+            if (retryCount <= 5) {
+               sendRefreshDelayed(20000L, "--> noAdsLoaded");
+               retryCount++;
+            } else {
+               postToManager(4, new AdError(1001, slotId + "->No video ad available, please check your config."));
+            }
+         } else {
+            String strX = TAG;
+            new StringBuilder().append(slotId).append("->onAdLoaded: count -> ").append(adList.size());
+            List<ChannelState> cachedAds = new ArrayList<ChannelState>();
+            for (NativeAd nad : adList) {
+               if (nad.getVideoController() != null) {
+                  cachedAds.add(new ChannelState(nad, slotId));
+               }
+            }
+            int availableSize = cachedAds.size();
+            int limit = 10 > availableSize ? availableSize : 10;
+            if (availableSize <= 0) {
+               new StringBuilder().append(slotId).append("->noAdsLoaded will retry......").append("adError null");
+               AdConfig.flushLog();
+               if (retryCount <= 5) {
+                  sendRefreshDelayed(20000L, "--> noAdsLoaded");
+                  retryCount++;
+               } else {
+                  postToManager(4, new AdError(1001, slotId + "->No video ad available, please check your config."));
+               }
+            } else {
+               synchronized (adsById) {
+                  VideoCacheAdLoader.this.cachedAds.clear();
+                  readyEventCount = 0;
+                  failedCount = 0;
+                  retryCount = 0;
+                  for (int i = 0; i < limit; i++) {
+                     ChannelState state = cachedAds.get(i);
+                     adsById.put(state.getKey(), state);
+                     DoubleCallbacks.getInstance().registeredAds.put(state.getKey(), state);
+                     VideoCacheAdLoader.this.cachedAds.add(state);
+                  }
+                  String strX2 = TAG;
+                  new StringBuilder().append(slotId).append("->").append("store data into cache list -- list.size = ").append(VideoCacheAdLoader.this.cachedAds.size());
+                  AdConfig.flushLog();
+               }
+               handler.removeMessages(MSG_REFRESH);
+               handler.sendEmptyMessage(MSG_CHECK);
+            }
+         }
+      }
+
+      @Override
+      public final void onAdError(AdError adError) {
+         loading2 = false;
+         Log.w("AD_LOAD_ERROR", slotId + "->" + adError.getErrorCode() + " ---> ad load error:" + adError.getErrorMessage());
+         new StringBuilder().append(slotId).append("->").append("noAdsLoaded will retry......").append(adError != null ? adError.getErrorMessage() : "adError null");
+         AdConfig.flushLog();
+         if (VideoCacheAdLoader.this.retryCount <= 5) {
+            VideoCacheAdLoader.this.sendRefreshDelayed(20000L, "--> noAdsLoaded");
+            VideoCacheAdLoader.this.retryCount++;
+         } else if (adError != null) {
+            VideoCacheAdLoader.this.postToManager(4, adError);
+         } else {
+            VideoCacheAdLoader.this.postToManager(4, new AdError(1001, slotId + "->No video ad available, please check your config."));
+         }
+      }
+   };
+   private int retryCount = 0;
+   private boolean loading2;
+   private ChannelState currentAd;
+   private boolean waitingForNetwork = false;
+   private boolean waitingForConnection = false;
+   private boolean waitingForConfig = false;
+   private static final int MSG_REFRESH = 10;
+   private static final int MSG_CHECK = 152;
+
+   public VideoCacheAdLoader(Context context, int slotId) {
+      super(context, slotId, CHANNEL);
+      HandlerThread handlerThread = new HandlerThread("dlVideo:" + slotId);
+      handlerThread.start();
+      this.handler = new Handler(handlerThread.getLooper(), this);
+   }
+
+   @Override
+   public final void prepare(Context context, ChannelConfig channelConfig) {
+      if (channelConfig != null) {
+         this.config = channelConfig;
+         new StringBuilder().append(slotId).append("-> isEmpty ->").append(this.config.fallback).append("-> isOnlyWifi ->").append(this.config.needsConnectEvidence(CHANNEL));
+      }
+      if (!this.loaded) {
+         if (!this.loading2) {
+            this.sendRefreshDelayed(0L, "init");
+            StatsReporter.instance.register(this.slotId + 0xFF01, this);
+            StatsReporter.instance.register(this.slotId + 0xFFFF3, this);
+            StatsReporter.instance.register(this.slotId + 0xF1, this);
+            this.loaded = true;
+         }
+      }
+   }
+
+   @Override
+   public boolean handleMessage(Message message) {
+      int what = message.what;
+      if (what != MSG_REFRESH) {
+         if (what != MSG_CHECK) {
+            return false;
+         } else {
+            handler.removeMessages(MSG_CHECK);
+            checkReadyAds();
+            return false;
+         }
+      } else {
+         handler.removeMessages(MSG_REFRESH);
+         if (this.loading2) {
+            return false;
+         } else if (!ClassUtil.isNetworkConnected(context)) {
+            this.handler.sendEmptyMessageDelayed(MSG_REFRESH, 30000L);
+            this.waitingForConnection = true;
+            StatsReporter.instance.register(8, this);
+            return false;
+         } else {
+            String reason = (String) message.obj;
+            Context context = this.context;
+            this.loading2 = true;
+            new StringBuilder().append(slotId).append("-> start to refresh , reason is :").append(reason);
+            AdConfig.refresh(context, slotId, this.adLoadListener);
+            return false;
+         }
+      }
+   }
+
+   @Override
+   public final boolean onEvent(int event, String s, Object o) {
+      switch (event) {
+         default: {
+            // slot events are registered as slotId + offset
+            switch (event - slotId) {
+               case 0xF1: {
+                  if (!CHANNEL.equals(s)) {
+                     break;
+                  }
+
+                  int slotId = (Integer) o;
+                  if (VideoCacheAdLoader.this.slotId != slotId) {
+                     break;
+                  }
+                  this.sendRefreshDelayed(1000L, VideoCacheAdLoader.this.slotId + "->" + "cache empty , trigger next");
+                  break;
+               }
+               case 0xFF01: {
+                  ChannelState state = (ChannelState) o;
+                  if (state.slotId != VideoCacheAdLoader.this.slotId) {
+                     break;
+                  }
+
+                  if ("RAC".equals(s)) {
+                     VideoCacheAdLoader.this.postToManager(1, null);
+                  }
+                  if ("RVS".equals(s)) {
+                     int cacheVideoCount = VideoAdManager.getInstance().countAds(slotId, CHANNEL);
+                     if (cacheVideoCount < 3) {
+                        new StringBuilder().append(slotId).append("->").append("ready size less than 3, download next");
+                        downloadNext();
+                     }
+                     ChannelState s2 = adsById.get(state.getKey());
+                     if (s2 != null) {
+                        s2.state = ChannelState.State.STARTED;
+                     }
+                     this.readyEventCount++;
+                     int remainCount = cachedAds.size() - this.readyEventCount - this.failedCount;
+                     if (cacheVideoCount <= 0 && currentAd == null || remainCount <= 0) {
+                        this.sendRefreshDelayed(0L, new StringBuilder().append(slotId).append("->").append("triggerRequestAd by start event, remain count->").append(remainCount).append(",readyCount->").append(cacheVideoCount).append(",downloading:").append(currentAd != null).toString());
+                     }
+                  }
+                  if ("RVE".equals(s)) {
+                     ChannelState s2 = adsById.get(state.getKey());
+                     if (s2 != null) {
+                        s2.state = ChannelState.State.COMPLETED;
+                     }
+                  }
+                  if ("RVC".equals(s)) {
+                     ChannelState s2 = adsById.get(state.getKey());
+                     if (s2 != null) {
+                        s2.clicked = true;
+                     }
+                     if (AdConfig.clickListener != null) {
+                        AdConfig.clickListener.onClick(slotId, CHANNEL);
+                     }
+                  }
+                  if ("RAD".equals(s)) {
+                     boolean completed = false;
+                     boolean clicked = false;
+                     String key = state.getKey();
+                     ChannelState state1 = adsById.get(key);
+                     if (state1 != null) {
+                        adsById.remove(key);
+                        DoubleCallbacks.getInstance().registeredAds.remove(key);
+                        completed = state1.state == ChannelState.State.COMPLETED;
+                        clicked = state1.clicked;
+                     }
+                     postToManager(2, new AdResult(completed, clicked));
+                  }
+                  break;
+               }
+               case 0xFFFF3: {
+                  if (o == null) {
+                     break;
+                  }
+                  StatsReporter.Event event1 = (StatsReporter.Event) o;
+                  if (event1.target == null) {
+                     break;
+                  }
+
+                  ChannelState adState = (ChannelState) event1.target;
+                  if (adState.slotId != slotId) {
+                     break;
+                  }
+
+                  if ("RAC".equals(s)) {
+                  }
+                  if ("RVS".equals(s)) {
+                     this.reportEvent(1, adState, event1.muted, event1.overtime);
+                  }
+                  if ("PKP".equals(s)) {
+                     new StringBuilder().append(slotId).append("->kep point data:").append(event1.keyPoint).append(",").append(event1.position).append(",").append(event1.duration);
+                     AdConfig.flushLog();
+                     int pos = Math.round(event1.keyPoint / 0.25F);
+                     int code;
+                     if(pos == 1) {
+                        code = 100;
+                     } else if (pos == 2) {
+                        code = 101;
+                     } else {
+                        code = 102;
+                     }
+                     this.reportEvent(code, adState, event1.muted, event1.overtime);
+                  }
+
+                  if ("RVE".equals(s)) {
+                     this.reportEvent(2, adState, event1.muted, event1.overtime);
+                  }
+                  if ("RVCC".equals(s)) {
+                     this.reportEvent(3, adState, event1.muted, event1.overtime);
+                  }
+
+                  if ("RVR".equals(s)) {
+                     this.reportEvent(4, adState, event1.muted, event1.overtime);
+                  }
+
+                  break;
+               }
+            }
+            break;
+         }
+         case 8: {
+            if (!this.waitingForNetwork || !"CW_AVAILABLE".equals(s)) {
+               if (this.waitingForConnection && "CN_AVAILABLE".equals(s)) {
+                  this.waitingForConnection = false;
+                  new StringBuilder().append(slotId).append("->").append("network satisfy msg key is ").append(s).append(" start to triggerRequestAd");
+                  this.sendRefreshDelayed(0L, "network coming");
+               }
+            } else {
+               this.waitingForNetwork = false;
+               new StringBuilder().append(slotId).append("->").append("network satisfy msg key is ").append(s).append(" start to download Next");
+               this.downloadNext();
+            }
+            break;
+         }
+         case 9:
+            new StringBuilder().append(slotId).append("->").append("video config update ");
+            if (this.waitingForConfig) {
+               this.waitingForConfig = false;
+               this.downloadNext();
+            }
+            break;
+      }
+      return false;
+   }
+
+   @Override
+   public final void fetch() {
+   }
+
+   @Override
+   public final void startLoading() {
+   }
+
+   @Override
+   public final void release() {
+   }
+
+   private void reportEvent(int event, ChannelState adState, boolean muted, boolean overtime) {
+      AdStats.reportVideo(this.context, CHANNEL, slotId, event, -1L, new AdStats.Param("logid", adState.logId), new AdStats.Param("ids", new long[]{adState.adId}), new AdStats.Param("mute", muted ? 1 : 0), new AdStats.Param("ot", overtime ? 1 : 0));
+   }
+
+   private void sendRefreshDelayed(long delay, String reason) {
+      this.handler.sendMessageDelayed(this.handler.obtainMessage(MSG_REFRESH, reason), delay);
+   }
+
+   private void onAdReady(ChannelState adState) {
+      new StringBuilder().append(slotId).append("->").append("onAdReady: video res -> ").append(adState.videoPath);
+      AdConfig.flushLog();
+      this.postToManager(3, new DownloadVideoAdapter(adState, slotId));
+   }
+
+   private boolean isNetworkSatisfied() {
+      if (!ClassUtil.isNetworkConnected(this.context)) {
+         return false;
+      }
+      this.config = ChannelConfig.loadFor(this.slotId);
+      if (!this.config.needsConnectEvidence(CHANNEL)) {
+         return true;
+      } else {
+         return ClassUtil.getNetworkType(this.context) == 1;
+      }
+   }
+
+   private void downloadAd(final ChannelState adToLoad) {
+      if (adToLoad != null) {
+         currentAd = adToLoad;
+         adToLoad.state = ChannelState.State.DOWNLOADING;
+         final long startTs = SystemClock.elapsedRealtime();
+         AdFileCache.getInstance().prepare(adToLoad.cacheKey, new AdFileCache.DownloadCallback() {
+            @Override
+            public final void onProgress(int i) {
+               if (i % 20 == 0) {
+                  AdLog.log("cache res downloading progress: " + i);
+               }
+            }
+
+            @Override
+            public final void onSuccess(String path, int length, boolean hasCacheContent) {
+               currentAd = null;
+               downloadErrorRetryCount = 0;
+               adToLoad.videoPath = path;
+               adToLoad.state = ChannelState.State.READY;
+               onAdReady(adToLoad);
+               long useMills = SystemClock.elapsedRealtime() - startTs;
+               if (!hasCacheContent) {
+                  try {
+                     String json = new JSONStringer().object().key("key").value("vde").key("id").value(adToLoad.adId)
+                           .key("logid").value(adToLoad.logId).key("tsi").value(useMills).key("len").value(length)
+                           .key("ts").value(System.currentTimeMillis()).endObject().toString();
+                     AdStats.reportJson(AdConfig.appContext, json);
+                  } catch (JSONException e) {
+                  }
+               }
+            }
+
+            @Override
+            public final void onError(Object error) {
+               currentAd = null;
+               new StringBuilder().append(slotId).append("->").append("download error : ").append(error);
+               AdConfig.flushLog();
+               if (adToLoad.downloadRetries <= 0) {
+                  adToLoad.downloadRetries++;
+                  if (!isNetworkSatisfied()) {
+                     if (config.fallback) {
+                        new StringBuilder().append(slotId).append("->").append("network not satisfy --> config empty");
+                        StatsReporter.instance.register(9, VideoCacheAdLoader.this);
+                        waitingForConfig = true;
+                     } else {
+                        new StringBuilder().append(slotId).append("->").append("network not satisfy wait for network");
+                        StatsReporter.instance.register(8, VideoCacheAdLoader.this);
+                        waitingForNetwork = true;
+                     }
+                  } else {
+                     VideoCacheAdLoader.this.downloadAd(adToLoad);
+                  }
+               } else {
+                  failedCount++;
+                  adToLoad.state = ChannelState.State.FAILED;
+                  if (pendingAds.size() <= 0) {
+                     int readyAdCount = VideoAdManager.getInstance().countAds(slotId, CHANNEL);
+                     new StringBuilder().append(slotId).append("->").append("readyAdCount is :").append(readyAdCount).append("，downloadErrorRetryCount is ").append(downloadErrorRetryCount);
+                     AdConfig.flushLog();
+                     if (readyAdCount <= 1) {
+                        if (downloadErrorRetryCount < 10) {
+                           VideoCacheAdLoader.this.sendRefreshDelayed(3000L, "onError, downloadErrorRetryCount :" + downloadErrorRetryCount + ",readyAdCount :" + readyAdCount);
+                        }
+                        downloadErrorRetryCount++;
+                     }
+                  } else {
+                     new StringBuilder().append(slotId).append("->").append("error happens again, trigger downloadNext");
+                     AdConfig.flushLog();
+                     downloadNext();
+                  }
+               }
+               if ((error instanceof RuntimeException)) {
+                  RuntimeException ex = (RuntimeException) error;
+                  AdLog.log("cache download error: " + ex + "\n" + ex.getMessage());
+               }
+            }
+         });
+      }
+   }
+
+   private boolean downloadNext() {
+      if (pendingAds.size() <= 0) {
+         new StringBuilder().append(slotId).append("trigger downloadNext but no ad in ad queue");
+         return false;
+      } else if (!isNetworkSatisfied()) {
+         if (this.config.fallback) {
+            new StringBuilder().append(slotId).append("->").append("network not satisfy --> config empty");
+            StatsReporter.instance.register(9, this);
+            this.waitingForConfig = true;
+            return false;
+         } else {
+            new StringBuilder().append(slotId).append("->").append("network not satisfy wait for network");
+            StatsReporter.instance.register(8, this);
+            this.waitingForNetwork = true;
+         }
+         return true;
+      } else {
+         if (this.currentAd != null) {
+            new StringBuilder().append(slotId).append("already downloading");
+            return false;
+         }
+         ChannelState adToLoad = this.pendingAds.remove(0);
+         this.downloadAd(adToLoad);
+         return true;
+      }
+   }
+
+   /**
+    * 检查当前video缓存的资源文件是否已经下载完成，并及时通知
+    */
+
+   private void checkReadyAds() {
+      if (cachedAds == null || cachedAds.size() <= 0) {
+         return;
+      }
+      int readyCount = 0;
+      synchronized (pendingAds) {
+         for (ChannelState state : cachedAds) {
+            if (state.state == ChannelState.State.PENDING) {
+               String resPath = AdFileCache.getInstance().getCachedPath(state.cacheKey);
+               if (!TextUtils.isEmpty(resPath)) {
+                  state.videoPath = resPath;
+                  state.state = ChannelState.State.READY;
+                  this.onAdReady(state);
+                  readyCount++;
+               } else {
+                  this.pendingAds.add(state);
+               }
+            }
+         }
+      }
+      new StringBuilder().append(slotId).append("->").append("readyAdSize:").append(readyCount).append(",needDownloadAdSize:").append(this.pendingAds.size());
+      AdConfig.flushLog();
+      if (readyCount <= 3) {
+         this.downloadNext();
+      }
+   }
+}
