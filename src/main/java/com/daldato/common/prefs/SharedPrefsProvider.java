@@ -19,7 +19,7 @@ public class SharedPrefsProvider extends ContentProvider implements NamesAndValu
 
     static Uri sSharedPrefsUri;
 
-    public static void setAuthorities(String authorities) {
+    public static void setProviderAuthorities(String authorities) {
         sAuthorities = authorities;
         sUriMatcher.addURI(sAuthorities, "shared_prefs", 1);
 

@@ -12,7 +12,7 @@ public class SharedPrefsProviderToolbox extends SharedPrefsProvider {
 
     static public void configureAuthority(Context context) {
         String authority = context.getPackageName() + ".provider.toolbox.configs";
-        setAuthorities(authority);
+        setProviderAuthorities(authority);
     }
 
 
