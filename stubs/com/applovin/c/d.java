@@ -1,0 +1,8 @@
+// Stand-in for AppLovin's ad load listener (obfuscated as c.d).
+package com.applovin.c;
+
+public interface d {
+    void adReceived(a_2 ad);
+
+    void failedToReceiveAd(int errorCode);
+}

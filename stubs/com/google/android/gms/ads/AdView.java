@@ -1,0 +1,69 @@
+// Stand-in for Google Mobile Ads' AdView: a banner view that loads a simulated ad, no network.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.FrameLayout;
+
+public final class AdView extends FrameLayout {
+    // The SDK's "invalid request" error code, given when the ad unit id is empty.
+    private static final int ERROR_CODE_INVALID_REQUEST = 1;
+
+    private volatile String adUnitId;
+    private volatile AdSize adSize;
+    private volatile AdListener listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    // May be called from any thread; the answer comes on the main looper.
+    public void loadAd(AdRequest request) {
+        final boolean ok = !TextUtils.isEmpty(adUnitId);
+        postMain(() -> {
+            AdListener l = listener;
+            if (l == null) {
+                return;
+            }
+            if (ok) {
+                l.onAdLoaded();
+            } else {
+                l.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
+            }
+        });
+    }
+
+    // A click on the banner: onAdOpened, then onAdLeftApplication.
+    public void click() {
+        postMain(() -> {
+            AdListener l = listener;
+            if (l != null) {
+                l.onAdOpened();
+            }
+        });
+        postMain(() -> {
+            AdListener l = listener;
+            if (l != null) {
+                l.onAdLeftApplication();
+            }
+        });
+    }
+
+    private static void postMain(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for IronSource's logger holder (obfuscated as d.c), here only holding its log tag enum a_2.
+package com.ironsource.b.d;
+
+public final class c {
+
+    private c() {
+    }
+
+    public enum a_2 {
+        API,
+        NATIVE
+    }
+}

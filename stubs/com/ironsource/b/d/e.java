@@ -1,0 +1,6 @@
+// Stand-in for IronSource's log listener (obfuscated as d.e).
+package com.ironsource.b.d;
+
+public interface e {
+    void onLog(c.a_2 tag, String message, int level);
+}
