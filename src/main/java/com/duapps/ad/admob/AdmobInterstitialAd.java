@@ -10,7 +10,7 @@ import com.duapps.ad.DuAdDataCallBack;
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.entity.video.DuVideoController;
-import com.duapps.ad.event.EventDispatcher;
+import com.duapps.ad.reward.StatsReporter;
 import com.duapps.ad.stats.AdEventStats;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -101,7 +101,7 @@ public class AdmobInterstitialAd implements NativeAd {
             // 记录当前展示插屏广告的sid
             DuAdNetwork.interstitialSid = sid;
             interstitial.show();
-            EventDispatcher.instance.dispatch(65282, AdType.INTERSITIAL.getKey(), null);
+            StatsReporter.instance.report(65282, AdType.INTERSITIAL.getKey(), null);
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.duapps.ad.AdError;
+import com.duapps.ad.base.AdCache;
 import com.duapps.ad.base.AdConfig;
 import com.duapps.ad.base.AdIdStore;
 import com.duapps.ad.base.AdLoadCallback;
@@ -16,7 +17,7 @@ import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.NetworkUtils;
 import com.duapps.ad.entity.strategy.AdStrategy;
 import com.duapps.ad.entity.strategy.NativeAd;
-import com.duapps.ad.event.EventDispatcher;
+import com.duapps.ad.reward.StatsReporter;
 import com.duapps.ad.stats.AdStats;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -29,7 +30,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class AdmobInterstitialLoader extends AdStrategy {
     private static final String LOG_TAG = "b";
-    private AdmobInterstitialCache cache = null;
+    private AdCache<AdmobInterstitialAd> cache = null;
     InterstitialAd interstitialAd;
     private long loadStartTime;
     private int rotationIndex = 0;
@@ -44,7 +45,7 @@ public class AdmobInterstitialLoader extends AdStrategy {
     public AdmobInterstitialLoader(Context context, int sid, long loadAdTimeoutInMillisecond, int cacheSize) {
         super(context, sid, loadAdTimeoutInMillisecond);
         this.cacheSize = cacheSize;
-        this.cache = new AdmobInterstitialCache();
+        this.cache = new AdCache<>();
     }
 
     private AdLoadCallback<AdmobInterstitialAd> loadCallback = new AdLoadCallback<AdmobInterstitialAd>() {
@@ -60,7 +61,7 @@ public class AdmobInterstitialLoader extends AdStrategy {
             } else {
                 LogHelper.d(LOG_TAG, "onSuccess status: " + statusCode + ", AdmobInterstitialWrapper: " + data);
                 cache.add(data);
-                loadFailed = false;
+                mLastLoadFailed = false;
                 Lock lock = new ReentrantLock();
                 try {
                     lock.lock();
@@ -79,7 +80,7 @@ public class AdmobInterstitialLoader extends AdStrategy {
         @Override
         public void onFail(int errorCode, String msg) {
             LogHelper.i(LOG_TAG, "onFail status:" + errorCode + ", msg: " +msg);
-            loadFailed = true;
+            mLastLoadFailed = true;
             Lock lock = new ReentrantLock();
             try {
                 lock.lock();
@@ -107,11 +108,11 @@ public class AdmobInterstitialLoader extends AdStrategy {
                         if (mAmisIds == null || mAmisIds.size() == 0) {
                             pendingCount = 0;
                             refreshing = false;
-                            loadFailed = true;
+                            mLastLoadFailed = true;
                             completedCount.set(0);
-                            LogHelper.d(LOG_TAG, "mChannelCallBack: " + mChannelCallBack);
-                            if (mChannelCallBack != null) {
-                                mChannelCallBack.c("admobis", sAdPosition);
+                            LogHelper.d(LOG_TAG, "mChannelCallBack: " + channelCallback);
+                            if (channelCallback != null) {
+                                channelCallback.loadAdError("admobis", mAdPosition);
                                 LogHelper.d(LOG_TAG, "mChannelCallBack: loadAdError ...");
                             }
                             return;
@@ -124,9 +125,9 @@ public class AdmobInterstitialLoader extends AdStrategy {
                     break;
                 // load timeout
                 case 3:
-                    LogHelper.d(LOG_TAG, "mChannelCallBack: " + mChannelCallBack);
-                    if (mChannelCallBack == null) return;
-                    mChannelCallBack.a("admobis", sAdPosition);
+                    LogHelper.d(LOG_TAG, "mChannelCallBack: " + channelCallback);
+                    if (channelCallback == null) return;
+                    channelCallback.loadAdTimeout("admobis", mAdPosition);
                     LogHelper.d(LOG_TAG, "mChannelCallBack: loadAdTimeout ...");
                     break;
             }
@@ -157,15 +158,15 @@ public class AdmobInterstitialLoader extends AdStrategy {
                     return;
                 }
                 currentAd = new AdmobInterstitialAd(context, sid, interstitialAd);
-                currentAd.setMobulaAdListener(mobulaListener);
+                currentAd.setMobulaAdListener(mDataCallback);
                 loadCallback.onSuccess(200, currentAd);
                 LogHelper.d(LOG_TAG, "拉取AdmobInterstitial广告数据成功!, mSID = " + sid);
                 AdStats.reportLoadResult(context, sid, 200, SystemClock.elapsedRealtime() - loadStartTime);
                 handler.removeMessages(3);
 
-                LogHelper.d(LOG_TAG, "mChannelCallBack: " + mChannelCallBack);
-                if (mChannelCallBack != null) {
-                    mChannelCallBack.b("admobis", sAdPosition);
+                LogHelper.d(LOG_TAG, "mChannelCallBack: " + channelCallback);
+                if (channelCallback != null) {
+                    channelCallback.loadAdSuccess("admobis", mAdPosition);
                     LogHelper.d(LOG_TAG, "mChannelCallBack: loadAdSuccess ...");
                 }
             }
@@ -176,9 +177,9 @@ public class AdmobInterstitialLoader extends AdStrategy {
                 AdStats.reportLoadResult(context, sid, errorCode, SystemClock.elapsedRealtime() - loadStartTime);
                 loadCallback.onFail(errorCode, String.valueOf(errorCode));
 
-                LogHelper.d(LOG_TAG, "mChannelCallBack: " + mChannelCallBack);
-                if (mChannelCallBack != null) {
-                    mChannelCallBack.c("admobis", sAdPosition);
+                LogHelper.d(LOG_TAG, "mChannelCallBack: " + channelCallback);
+                if (channelCallback != null) {
+                    channelCallback.loadAdError("admobis", mAdPosition);
                     LogHelper.d(LOG_TAG, "mChannelCallBack: loadAdError ...");
                 }
 
@@ -195,7 +196,7 @@ public class AdmobInterstitialLoader extends AdStrategy {
             @Override
             public void onAdLeftApplication() {
                 LogHelper.d(LOG_TAG, "onAdLeftApplication--click");
-                EventDispatcher.instance.dispatch(65281, "com.du.clc_suc", null);
+                StatsReporter.instance.report(65281, "com.du.clc_suc", null);
 
                 if (currentAd != null)
                     currentAd.handleClick();
@@ -211,7 +212,7 @@ public class AdmobInterstitialLoader extends AdStrategy {
 
         Message msg2 = handler.obtainMessage();
         msg2.what = 3;
-        handler.sendMessageDelayed(msg2, mTimeout);
+        handler.sendMessageDelayed(msg2, timeout);
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         if (!TextUtils.isEmpty(DuAdNetwork.getAdmobTestDeviceId())) {
@@ -276,7 +277,7 @@ public class AdmobInterstitialLoader extends AdStrategy {
     }
 
     @Override
-    public int getCacheCount() {
+    public int getCachedCount() {
         return cache.size();
     }
 
@@ -291,7 +292,7 @@ public class AdmobInterstitialLoader extends AdStrategy {
     }
 
     @Override
-    public Object getAd() {
+    public Object fetchAd() {
         return pollCachedAd();
     }
 }

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.duapps.ad.AdError;
+import com.duapps.ad.base.AdCache;
 import com.duapps.ad.base.AdConfig;
 import com.duapps.ad.base.AdIdStore;
 import com.duapps.ad.base.AdLoadCallback;
@@ -31,7 +32,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class AdmobBannerAdapter extends AdStrategy {
     private final static String TAG = "b";
     private long requestStartTime;
-    private AdCache cache = null;
+    private AdCache<AdmobBannerWrapper> cache = null;
     private int adIdIndex = 0;// 当前轮询的adId的下标
     private int pendingLoads = 0;// 等待拉取的广告数量
     private AtomicInteger completedLoads = new AtomicInteger(0);// 已完成的广告数量
@@ -39,7 +40,7 @@ public class AdmobBannerAdapter extends AdStrategy {
 
     public AdmobBannerAdapter(Context context, int sid, long saveTime, int priority) {
         super(context, sid, saveTime);
-        cache = new AdCache();
+        cache = new AdCache<>();
     }
 
 
@@ -65,7 +66,7 @@ public class AdmobBannerAdapter extends AdStrategy {
                 lock.lock();
                 int completedCount = completedLoads.incrementAndGet();
                 if (completedCount == pendingLoads) {
-                    mRefreshing = false;
+                    refreshing = false;
                     pendingLoads = 0;
                     completedLoads.set(0);
                 }
@@ -84,7 +85,7 @@ public class AdmobBannerAdapter extends AdStrategy {
                 lock.lock();
                 int completedCount = completedLoads.incrementAndGet();
                 if (completedCount == pendingLoads) {
-                    mRefreshing = false;
+                    refreshing = false;
                     pendingLoads = 0;
                     completedLoads.set(0);
                 }
@@ -100,17 +101,17 @@ public class AdmobBannerAdapter extends AdStrategy {
         do {
             ad = cache.poll();
         } while ((ad != null) && (!ad.isFresh()));
-        LogHelper.d(TAG, "上报获取AdmobBanner广告数据结果 SID = " + mSid);
-        AdStats.reportPollResult(mContext, ad == null ? "FAIL" : "OK", mSid);
+        LogHelper.d(TAG, "上报获取AdmobBanner广告数据结果 SID = " + sid);
+        AdStats.reportFetchResult(context, ad == null ? "FAIL" : "OK", sid);
 
-        if (AdConfig.getInstance(mContext).isAutoRefresh()) {
+        if (AdConfig.getInstance(context).isRefreshAfterFetchEnabled()) {
             refresh();
         }
         return ad;
     }
 
     @Override
-    public int getAdCount() {
+    public int getCachedCount() {
         return cache.size();
     }
 
@@ -120,7 +121,7 @@ public class AdmobBannerAdapter extends AdStrategy {
     }
 
     @Override
-    public Object getAd() {
+    public Object fetchAd() {
         return pollAd();
     }
 
@@ -130,7 +131,7 @@ public class AdmobBannerAdapter extends AdStrategy {
             LogHelper.d(TAG, "refresh: cacheSize is zero");
             return;
         }
-        if (mRefreshing || !NetworkUtils.isNetworkAvailable(mContext)) {
+        if (refreshing || !NetworkUtils.isNetworkAvailable(context)) {
             LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
@@ -155,7 +156,7 @@ public class AdmobBannerAdapter extends AdStrategy {
     }
 
     @Override
-    public void clear() {
+    public void clearCache() {
         cache.clear();
     }
 
@@ -171,31 +172,31 @@ public class AdmobBannerAdapter extends AdStrategy {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case MSG_CHANNEL_TIMEOUT:
-                    LogHelper.d(TAG, "mChannelCallBack: " + mChannelCallBack);
-                    if (mChannelCallBack != null) {
-                        mChannelCallBack.loadAdTimeout("admobb", mAdPosition);
+                    LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
+                    if (channelCallback != null) {
+                        channelCallback.loadAdTimeout("admobb", mAdPosition);
                         LogHelper.d(TAG, "mChannelCallBack: loadAdTimeout ...");
                     }
                     break;
                 case MSG_DO_REFRESH:
-                    mRefreshing = true;
+                    refreshing = true;
                     for (int i = 0; i < pendingLoads; i++) {
-                        List<String> adIds = AdIdStore.getInstance(mContext).getAdmobBannerIds(mSid);
+                        List<String> adIds = AdIdStore.getInstance(context).getAdmobBannerIds(sid);
 
                         if (adIds == null || adIds.size() == 0) {
                             pendingLoads = 0;
-                            mRefreshing = false;
+                            refreshing = false;
                             mLastLoadFailed = true;
                             completedLoads.set(0);
-                            LogHelper.d(TAG, "mChannelCallBack: " + mChannelCallBack);
-                            if (mChannelCallBack != null) {
-                                mChannelCallBack.loadAdError("admobb", mAdPosition);
+                            LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
+                            if (channelCallback != null) {
+                                channelCallback.loadAdError("admobb", mAdPosition);
                                 LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
                             }
                             return;
                         }
 
-                        LogHelper.d(TAG, "开始拉取AdmobBanner 广告数据 SID = " + mSid);
+                        LogHelper.d(TAG, "开始拉取AdmobBanner 广告数据 SID = " + sid);
                         String adUnitId = adIds.get(adIdIndex++ % adIds.size());
                         LogHelper.d(TAG, "AdmobBanner DataSource  admobId = " + adUnitId);
                         loadBanner(adUnitId);
@@ -211,15 +212,15 @@ public class AdmobBannerAdapter extends AdStrategy {
     private void loadBanner(String adUnitId) {
         loadCallback.onStart();
 
-        if (!NetworkUtils.isNetworkAvailable(mContext)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             loadCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
             return;
         }
 
-        LogHelper.d(TAG, "Sid: " + mSid + ",adUnitId_amb:" + adUnitId);
+        LogHelper.d(TAG, "Sid: " + sid + ",adUnitId_amb:" + adUnitId);
 
-        final AdView adView = new AdView(mContext);
+        final AdView adView = new AdView(context);
         adView.setAdUnitId(adUnitId);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdListener(new AdListener() {
@@ -233,16 +234,16 @@ public class AdmobBannerAdapter extends AdStrategy {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                LogHelper.d(TAG, "拉取AdmobBanner广告数据失败!, mSID = " + mSid + ",onAdFailedToLoad,errorCode:" + errorCode);
+                LogHelper.d(TAG, "拉取AdmobBanner广告数据失败!, mSID = " + sid + ",onAdFailedToLoad,errorCode:" + errorCode);
 
-                AdStats.reportLoadResult(mContext, mSid, errorCode, SystemClock.elapsedRealtime() - requestStartTime);
+                AdStats.reportLoadResult(context, sid, errorCode, SystemClock.elapsedRealtime() - requestStartTime);
 
                 loadCallback.onFail(1001, String.valueOf(errorCode));
 
-                LogHelper.d(TAG, "mChannelCallBack: " + mChannelCallBack);
+                LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
 
-                if (mChannelCallBack != null) {
-                    mChannelCallBack.loadAdError("admobb", mAdPosition);
+                if (channelCallback != null) {
+                    channelCallback.loadAdError("admobb", mAdPosition);
                     LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
                 }
             }
@@ -256,8 +257,8 @@ public class AdmobBannerAdapter extends AdStrategy {
             public void onAdLoaded() {
                 LogHelper.d(TAG, "admobb onAdloaded");
                 if (adView == null) {
-                    LogHelper.d(TAG, "拉取AdmobBanner广告数据失败, AdmobbView is NULL!, mSID = " + mSid);
-                    AdStats.reportLoadResult(mContext, mSid, 2001, SystemClock.elapsedRealtime() - requestStartTime);
+                    LogHelper.d(TAG, "拉取AdmobBanner广告数据失败, AdmobbView is NULL!, mSID = " + sid);
+                    AdStats.reportLoadResult(context, sid, 2001, SystemClock.elapsedRealtime() - requestStartTime);
                     loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
                     return;
                 }
@@ -265,18 +266,18 @@ public class AdmobBannerAdapter extends AdStrategy {
                 if (adView.getParent() != null) {
                     return;
                 }
-                banner = new AdmobBannerWrapper(mContext, mSid, adView);
+                banner = new AdmobBannerWrapper(context, sid, adView);
                 banner.setMobulaAdListener(mDataCallback);
                 loadCallback.onSuccess(200, banner);
-                LogHelper.d(TAG, "拉取AdmobBanner广告数据成功!, mSID = " + mSid);
+                LogHelper.d(TAG, "拉取AdmobBanner广告数据成功!, mSID = " + sid);
 
-                AdStats.reportLoadResult(mContext, mSid, 200, SystemClock.elapsedRealtime() - requestStartTime);
+                AdStats.reportLoadResult(context, sid, 200, SystemClock.elapsedRealtime() - requestStartTime);
 
                 handler.removeMessages(MSG_CHANNEL_TIMEOUT);
-                LogHelper.d(TAG, "mChannelCallBack: " + mChannelCallBack);
+                LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
 
-                if (mChannelCallBack != null) {
-                    mChannelCallBack.loadAdSuccess("admobb", mAdPosition);
+                if (channelCallback != null) {
+                    channelCallback.loadAdSuccess("admobb", mAdPosition);
                     LogHelper.d(TAG, "mChannelCallBack: loadAdSuccess ...");
                 }
             }
@@ -292,7 +293,7 @@ public class AdmobBannerAdapter extends AdStrategy {
 
         final Message msg = handler.obtainMessage();
         msg.what = MSG_CHANNEL_TIMEOUT;
-        handler.sendMessageDelayed(msg, mTimeout);
+        handler.sendMessageDelayed(msg, timeout);
 
         TaskExecutor.execute(new Runnable() {
             @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.duapps.ad.DuAdDataCallBack;
 import com.duapps.ad.base.LogHelper;
-import com.duapps.ad.base.TaskManager;
+import com.duapps.ad.base.TaskExecutor;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.entity.video.DuVideoController;
 import com.duapps.ad.mopub.model.MPData;
@@ -17,7 +17,6 @@ import com.duapps.ad.mopub.report2.MopubClickTask;
 import com.duapps.ad.mopub.report2.MopubReportTask;
 import com.duapps.ad.stats.AdEventStats;
 import com.duapps.ad.stats.StatsEvent;
-import com.duapps.ad.stats.StatsReporter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ public class MopubNativeAd implements NativeAd {
     private View registeredView;
     private View.OnTouchListener touchListener;
     private int sid;
-    private StatsReporter statsReporter;
 
     public MopubNativeAd(Context context, int sid, MPData adData) {
         this.mpData = adData;
@@ -237,7 +235,7 @@ public class MopubNativeAd implements NativeAd {
                 LogHelper.d(TAG, "Mopub 上报展示数据");
             }
             AdEventStats.report(context, new StatsEvent(mpData));
-            TaskManager.getInstance().submit(new MopubReportTask(context, mpData));
+            TaskExecutor.execute(new MopubReportTask(context, mpData));
         }
     }
 
@@ -282,15 +280,12 @@ public class MopubNativeAd implements NativeAd {
                 LogHelper.e(TAG, "No touch data recorded,please ensure touch events reach the ad View by returing false if you intercept the event.");
             }
 
-            if (statsReporter == null) {
-                statsReporter = new StatsReporter(context);
-            }
             if (hasAdData()) {
                 if (LogHelper.isLogEnabled()) {
                     LogHelper.d(TAG, "Mopub 上报点击数据");
                 }
-                statsReporter.report(new StatsEvent(mpData));
-                TaskManager.getInstance().submit(new MopubClickTask(context, mpData));
+                AdEventStats.report(context, new StatsEvent(mpData));
+                TaskExecutor.execute(new MopubClickTask(context, mpData));
             }
         }
 

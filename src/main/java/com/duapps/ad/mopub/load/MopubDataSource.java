@@ -14,7 +14,7 @@ import com.duapps.ad.base.NetworkUtils;
 import com.duapps.ad.entity.strategy.AdStrategy;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.mopub.MopubNativeAd;
-import com.duapps.ad.mopub.cache.MopubAdCache;
+import com.duapps.ad.base.AdCache;
 import com.duapps.ad.mopub.model.MPData;
 import com.duapps.ad.mopub.report2.MopubRequestTask;
 import com.duapps.ad.stats.AdStats;
@@ -30,7 +30,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class MopubDataSource extends AdStrategy {
 
     private static final String TAG ="a";
-    private MopubAdCache adCache = null;
+    private AdCache<MPData> adCache = null;
     private int rotateIndex = 0;
     private int cacheSize;
     private int pendingCount = 0;
@@ -58,12 +58,12 @@ public class MopubDataSource extends AdStrategy {
                 handler.removeMessages(3);
                 LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
                 if (channelCallback != null) {
-                    channelCallback.loadAdSuccess("mopub", callback);
+                    channelCallback.loadAdSuccess("mopub", mAdPosition);
                     LogHelper.d(TAG, "mChannelCallBack: loadAdSuccess ...");
                 }
                 LogHelper.d(TAG, "onSuccess status: " + status + ", MPData:" + data);
                 adCache.add(data);
-                failed = false;
+                mLastLoadFailed = false;
                 Lock completeLock = new ReentrantLock();
                 try {
                     completeLock.lock();
@@ -80,10 +80,10 @@ public class MopubDataSource extends AdStrategy {
         @Override
         public void onFail(int status, String message) {
             LogHelper.i(TAG, "onFail status:" + status + ", msg: " + message);
-            failed = true;
+            mLastLoadFailed = true;
             LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
             if (channelCallback != null) {
-                channelCallback.loadAdError("mopub", callback);
+                channelCallback.loadAdError("mopub", mAdPosition);
                 LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
             }
 
@@ -116,7 +116,7 @@ public class MopubDataSource extends AdStrategy {
 
                             LogHelper.d(TAG, "MoPubDataSource  mopubId is NULL.");
                             if (channelCallback != null) {
-                                channelCallback.loadAdError("mopub", callback);
+                                channelCallback.loadAdError("mopub", mAdPosition);
                             }
                             return;
                         } else {
@@ -132,7 +132,7 @@ public class MopubDataSource extends AdStrategy {
                 case 3:
                     LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
                     if (channelCallback != null) {
-                        channelCallback.loadAdTimeout("mopub", callback);
+                        channelCallback.loadAdTimeout("mopub", mAdPosition);
                         LogHelper.d(TAG, "mChannelCallBack: loadAdTimeout ...");
                     }
                     break;
@@ -149,7 +149,7 @@ public class MopubDataSource extends AdStrategy {
     public MopubDataSource(Context context, int sid, long adCacheTimeout, int adNum) {
         super(context, sid, adCacheTimeout);
         this.cacheSize = adNum;
-        adCache = new MopubAdCache();
+        adCache = new AdCache<>();
     }
 
     /**
@@ -214,14 +214,14 @@ public class MopubDataSource extends AdStrategy {
         } while (!mpData.isValid());
         {
             LogHelper.d(TAG, "上报获取Mopub广告数据结果");
-            AdStats.record(context, null == mpData ? "FAIL" : "OK", sid);
-            if (AdConfig.getInstance(context).isAutoRefresh()) {
+            AdStats.reportFetchResult(context, null == mpData ? "FAIL" : "OK", sid);
+            if (AdConfig.getInstance(context).isRefreshAfterFetchEnabled()) {
                 refresh();
             }
             if (null != mpData) {
 
                 MopubNativeAd mpNativeAd = new MopubNativeAd(context, sid, mpData);
-                mpNativeAd.setMobulaAdListener(adListener);
+                mpNativeAd.setMobulaAdListener(mDataCallback);
                 return mpNativeAd;
             }
             return null;

@@ -17,10 +17,8 @@ public class MopubReportTask implements Runnable {
             }
             this.context = context;
             impressionData = new ImpressionData();
-            impressionData.name = mpData.name;
-            impressionData.value = mpData.value;
-            impressionData.id = mpData.id;
-            impressionData.extra = mpData.extra;
+            impressionData.adUnitId = mpData.adUnitId;
+            impressionData.impressionUrls = mpData.impressionUrls;
         }
     }
 
