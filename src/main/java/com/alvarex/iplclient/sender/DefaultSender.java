@@ -7,7 +7,7 @@ import com.baidu.mobula.reportsdk.i;
 import com.daldato.dxservice.stat.EncryptionUtil;
 import com.daldato.dxservice.stat.EventConfig;
 import com.daldato.library.notify.utils.PackageUtils;
-import com.daldato.library.securestorage.utils.Base64;
+import android.util.Base64;
 import com.daldato.library.securestorage.utils.HexUtils;
 import com.alvarex.iplclient.basic.IPLLib;
 import com.alvarex.iplclient.data.InstallInfo;
