@@ -148,10 +148,12 @@ public class IplClientTest {
                         .put("gaid", "gaid").put("installer", "com.android.vending").toString(),
                 new JSONObject(d[6]).getString("ipl_install_info"));
         d[6] = ""; // checked above
+        assertTrue(new JSONObject(d[12]).getJSONObject("ipl_tk").has("s_rt"));
+        d[12] = ""; // the device's own status
         assertEquals(String.join("\n", "{\"ipl_active\":\"LEVEL_1\"}", "{\"ipl_start\":\"start\"}", "{\"ipl_alive\":\"alive\"}",
                 "{\"ipl_active\":\"LEVEL_6\"}", "{\"ipl_alive\":\"alive\"}", "{\"ipl_installer\":\"com.android.vending\"}", "",
                 "{\"ipl_install_referrer\":\"utm_source=x\"}", "{\"ipl_sign\":\"signed\"}", "{\"key\":\"value\"}",
-                "{\"custom\":1}", "{\"ipl_org\":\"isorg\"}", "{\"ipl_tk\":{\"s_dm\":0,\"s_rt\":0,\"s_lgai\":0,\"s_inp\":0}}"),
+                "{\"custom\":1}", "{\"ipl_org\":\"isorg\"}", ""),
                 String.join("\n", d));
     }
 
