@@ -2,6 +2,9 @@ package com.duapps.ad.base;
 
 import android.content.Context;
 
+import com.duapps.ad.reward.ActivityTracker;
+import com.duapps.ad.reward.LifecycleDispatcher;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,21 +23,17 @@ public class DuAdNetwork {
     // sid of the interstitial ad shown last
     public static int interstitialSid;
 
-    private static Context appContext;
     private static JSONObject config = new JSONObject();
 
     public static void init(Context context, String configJson) {
-        appContext = context.getApplicationContext();
+        com.duapps.ad.reward.AdConfig.appContext = context.getApplicationContext();
+        LifecycleDispatcher.getInstance().registerCallbacks(ActivityTracker.getInstance());
         try {
             config = new JSONObject(configJson);
         } catch (JSONException e) {
             LogHelper.e("DuAdNetwork", "bad config: " + e.getMessage());
             config = new JSONObject();
         }
-    }
-
-    public static Context getContext() {
-        return appContext;
     }
 
     public static JSONObject getConfig() {
