@@ -1,9 +1,13 @@
 package com.duapps.ad.base;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.duapps.ad.reward.ActivityTracker;
+import com.duapps.ad.reward.ConnectivityReceiver;
 import com.duapps.ad.reward.LifecycleDispatcher;
+import com.duapps.ad.reward.StatsReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,13 +30,23 @@ public class DuAdNetwork {
     private static JSONObject config = new JSONObject();
 
     public static void init(Context context, String configJson) {
-        com.duapps.ad.reward.AdConfig.appContext = context.getApplicationContext();
-        LifecycleDispatcher.getInstance().registerCallbacks(ActivityTracker.getInstance());
+        Context appContext = context.getApplicationContext();
+        if (com.duapps.ad.reward.AdConfig.appContext != appContext) {
+            com.duapps.ad.reward.AdConfig.appContext = appContext;
+            LifecycleDispatcher.getInstance().registerCallbacks(ActivityTracker.getInstance());
+            appContext.registerReceiver(new ConnectivityReceiver(),
+                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        String oldVideoConfig = String.valueOf(config.opt("video"));
         try {
             config = new JSONObject(configJson);
         } catch (JSONException e) {
             LogHelper.e("DuAdNetwork", "bad config: " + e.getMessage());
             config = new JSONObject();
+        }
+        if (!oldVideoConfig.equals(String.valueOf(config.opt("video")))) {
+            // the download channel waits on it
+            StatsReporter.instance.report(9, "video_config", null);
         }
     }
 

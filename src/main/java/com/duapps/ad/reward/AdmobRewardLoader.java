@@ -72,7 +72,7 @@ public class AdmobRewardLoader extends AdChannel<VideoAd> implements Handler.Cal
         public final void onRewardedVideoAdLeftApplication() {
             new StringBuilder().append(slotId).append("-> onRewardedVideoAdLeftApplication");
             clicked = true;
-            AdStats.recordClick(context, "admobv", slotId);
+            AdStats.reportClick(context, "admobv", slotId);
             if(AdConfig.clickListener!=null){
                 AdConfig.clickListener.onClick(slotId,"admobv");
             }

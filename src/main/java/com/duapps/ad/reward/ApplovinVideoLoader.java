@@ -110,7 +110,7 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
         public final void adClicked(com.applovin.c.a_2 ad) {
             new StringBuilder().append(slotId).append("-> adClicked");
             clicked = true;
-            AdStats.recordClick(context, "applovin", slotId);
+            AdStats.reportClick(context, "applovin", slotId);
             if(AdConfig.clickListener!=null){
                 AdConfig.clickListener.onClick(slotId,"applovinvideo");
             }

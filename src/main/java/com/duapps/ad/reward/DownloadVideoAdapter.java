@@ -50,7 +50,7 @@ public class DownloadVideoAdapter extends BaseVideoAd {
         if(!AdLimitChecker.isLimitReached(AdConfig.getContext())){
             return false;
         }
-        if (downloadAd != null && downloadAd.state == ChannelState.READY.code) {
+        if (downloadAd != null && downloadAd.state == ChannelState.State.READY) {
             final File mediaFile = AdFileCache.getInstance().getFile(downloadAd.fileName);
             return mediaFile != null && mediaFile.exists() && mediaFile.length() > 50000;
         }

@@ -20,7 +20,7 @@ import com.intowow.sdk.RewardedVideoAd;
 /**
  * intowow激励广告加载器
  */
-public class IntowowAdLoader extends BaseVideoLoader<VideoAd> implements Handler.Callback {
+public class IntowowAdLoader extends AdChannel<VideoAd> implements Handler.Callback {
     private static final String TAG = "br";
     private RewardedVideoAd playAd;
     private RewardedVideoAd pendingAd;
@@ -40,7 +40,7 @@ public class IntowowAdLoader extends BaseVideoLoader<VideoAd> implements Handler
             long time = SystemClock.elapsedRealtime() - loadStartTime;
             // 3: ad loaded
             postToManager(3, new IntowowRewardedAd(pendingAd));
-            VideoStats.reportIntowowLoad(slotId, 200, time);
+            AdStats.reportIntowowLoad(slotId, 200, time);
         }
 
         @Override
@@ -51,9 +51,9 @@ public class IntowowAdLoader extends BaseVideoLoader<VideoAd> implements Handler
         @Override
         public void onAdClicked(Ad ad) {
             clicked = true;
-            VideoStats.reportClick(context, "intowow", slotId);
-            if (ChannelSettings.clickListener != null) {
-                ChannelSettings.clickListener.onClick(slotId, "intowow");
+            AdStats.reportClick(context, "intowow", slotId);
+            if (AdConfig.clickListener != null) {
+                AdConfig.clickListener.onClick(slotId, "intowow");
             }
         }
 
@@ -66,7 +66,7 @@ public class IntowowAdLoader extends BaseVideoLoader<VideoAd> implements Handler
                 scheduleRefresh(20000);
                 retryCount += 1;
             }
-            VideoStats.reportIntowowLoad(slotId, errorCode, -1);
+            AdStats.reportIntowowLoad(slotId, errorCode, -1);
         }
 
         @Override
@@ -84,7 +84,7 @@ public class IntowowAdLoader extends BaseVideoLoader<VideoAd> implements Handler
             // 1: playback started
             postToManager(1, null);
             playing = true;
-            VideoStats.reportIntowowPlay(context, slotId, 1);
+            AdStats.reportIntowowPlay(context, slotId, 1);
         }
 
         @Override
@@ -105,16 +105,16 @@ public class IntowowAdLoader extends BaseVideoLoader<VideoAd> implements Handler
         @Override
         public void onVideoProgress(Ad ad, int percentage, int totalMillSec) {
             // report the 25%, 50% and 75% playback milestones once each
-            if (!progress25Reported && (100 * totalMillSec / percentage) >= 25) {
-                VideoStats.reportIntowowPlay(context, slotId, 100);
+            if (!progress25Reported && percentage >= 25) {
+                AdStats.reportIntowowPlay(context, slotId, 100);
                 progress25Reported = true;
             }
-            if (!progress50Reported && (100 * totalMillSec / percentage) >= 50) {
-                VideoStats.reportIntowowPlay(context, slotId, 101);
+            if (!progress50Reported && percentage >= 50) {
+                AdStats.reportIntowowPlay(context, slotId, 101);
                 progress50Reported = true;
             }
-            if (!progress75Reported && (100 * totalMillSec / percentage) >= 75) {
-                VideoStats.reportIntowowPlay(context, slotId, 102);
+            if (!progress75Reported && percentage >= 75) {
+                AdStats.reportIntowowPlay(context, slotId, 102);
                 progress75Reported = true;
             }
         }
@@ -137,7 +137,7 @@ public class IntowowAdLoader extends BaseVideoLoader<VideoAd> implements Handler
                 playAd.destroy();
                 playAd = null;
             }
-            VideoStats.reportIntowowPlay(context, slotId, rewarded ? 2 : 3);
+            AdStats.reportIntowowPlay(context, slotId, rewarded ? 2 : 3);
             // 2: playback finished
             postToManager(2, new AdResult(rewarded, clicked));
             clicked = false;
@@ -222,7 +222,7 @@ public class IntowowAdLoader extends BaseVideoLoader<VideoAd> implements Handler
         int what = message.what;
         if (what == 10) {
             handler.removeMessages(10);
-            String pid = ChannelSettings.getIntowowPid(slotId);
+            String pid = AdConfig.getIntowowPid(slotId);
             if (!TextUtils.isEmpty(pid)) {
                 RewardedVideoAd rewardedVideoAd = new RewardedVideoAd(context, pid);
                 rewardedVideoAd.setAdListener(adListener);

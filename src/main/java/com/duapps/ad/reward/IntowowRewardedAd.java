@@ -23,7 +23,7 @@ public final class IntowowRewardedAd extends BaseVideoAd {
     public void show(Context context, int slotId) {
         if (rewardedVideoAd != null) {
             rewardedVideoAd.show();
-            VideoStats.reportIntowowPlay(context, slotId, 0);
+            AdStats.reportIntowowPlay(context, slotId, 0);
         }
     }
 

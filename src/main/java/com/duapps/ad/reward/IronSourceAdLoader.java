@@ -12,7 +12,7 @@ import com.duapps.ad.video.AdResult;
 /**
  * IronSource激励广告加载器
  */
-public class IronSourceAdLoader extends BaseVideoLoader<VideoAd> implements Handler.Callback {
+public class IronSourceAdLoader extends AdChannel<VideoAd> implements Handler.Callback {
     private static final String TAG = "bu";
     private long playStartTime = -1;
     private boolean clicked = false;
@@ -24,7 +24,7 @@ public class IronSourceAdLoader extends BaseVideoLoader<VideoAd> implements Hand
 
     public IronSourceAdLoader(Context context, int slotId) {
         super(context, slotId, "ironsource");
-        placementName = ChannelSettings.getIronSourcePlacement(slotId);
+        placementName = AdConfig.getIronSourcePlacement(slotId);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class IronSourceAdLoader extends BaseVideoLoader<VideoAd> implements Hand
             int errorCode = ironSourceError.a();
             // 4: load failed
             postToManager(4, ironSourceError.b());
-            VideoStats.reportIronSourceLoad(context, slotId, errorCode);
+            AdStats.reportIronSourceLoad(context, slotId, errorCode);
         }
 
         @Override
@@ -81,7 +81,7 @@ public class IronSourceAdLoader extends BaseVideoLoader<VideoAd> implements Hand
         public void onRewardedVideoAdOpened() {
             playStartTime = SystemClock.elapsedRealtime();
             loading = true;
-            VideoStats.reportIronSourcePlay(context, slotId, 1);
+            AdStats.reportIronSourcePlay(context, slotId, 1);
             // 1: playback started
             postToManager(1, null);
             playing = true;
@@ -92,7 +92,7 @@ public class IronSourceAdLoader extends BaseVideoLoader<VideoAd> implements Hand
             long playTime = playStartTime > 0 ? SystemClock.elapsedRealtime() - playStartTime : -1;
             playStartTime = -1;
             loading = false;
-            VideoStats.reportPlayEnd(context, "ironsource", slotId, rewarded ? 2 : 3, playTime);
+            AdStats.reportPlayEnd(context, "ironsource", slotId, rewarded ? 2 : 3, playTime);
             // 2: playback finished
             postToManager(2, new AdResult(rewarded, clicked, rewardBundle));
             rewarded = false;
@@ -104,7 +104,7 @@ public class IronSourceAdLoader extends BaseVideoLoader<VideoAd> implements Hand
         @Override
         public void onRewardedVideoAvailabilityChanged(boolean available) {
             if (available) {
-                VideoStats.reportIronSourceLoad(context, slotId, 200);
+                AdStats.reportIronSourceLoad(context, slotId, 200);
                 // 3: ad loaded
                 postToManager(3, new IronSourceRewardedAd(placementName));
             }
@@ -113,9 +113,9 @@ public class IronSourceAdLoader extends BaseVideoLoader<VideoAd> implements Hand
         @Override
         public void onRewardedVideoAdClicked(com.ironsource.b.e.k placement) {
             clicked = true;
-            VideoStats.reportClick(context, "ironsource", slotId);
-            if (ChannelSettings.clickListener != null) {
-                ChannelSettings.clickListener.onClick(slotId, "ironsource");
+            AdStats.reportClick(context, "ironsource", slotId);
+            if (AdConfig.clickListener != null) {
+                AdConfig.clickListener.onClick(slotId, "ironsource");
             }
         }
     };

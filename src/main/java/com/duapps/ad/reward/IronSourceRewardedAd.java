@@ -22,7 +22,7 @@ public class IronSourceRewardedAd extends BaseVideoAd {
     public final void show(Context context, int slotId) {
         RewardedVideoRouter.setActivePlacement(placement);
         com.ironsource.b.k.a(placement);
-        VideoStats.reportIronSourcePlay(context, slotId, 0);
+        AdStats.reportIronSourcePlay(context, slotId, 0);
     }
 
     @Override

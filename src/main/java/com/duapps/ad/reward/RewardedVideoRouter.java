@@ -216,7 +216,7 @@ public class RewardedVideoRouter {
                 return;
             }
             Context context = activity.getApplicationContext();
-            String appKey = ChannelSettings.getIronSourceAppKey();
+            String appKey = AdConfig.getIronSourceAppKey();
             com.ironsource.b.k.a(new com.ironsource.b.d.e() {
                 @Override
                 public void onLog(com.ironsource.b.d.c.a_2 level, String format, int i) {

@@ -27,7 +27,7 @@ public class UnityAdLoader extends AdChannel<VideoAd> implements Handler.Callbac
             playStartMillis = -1;
             loading = false;
             watchCompleted = (finishState == UnityAds.FinishState.COMPLETED);
-            AdStats.recordFinish(context, "unity", slotId, watchCompleted ? 2 : 3, duration);
+            AdStats.reportPlayEnd(context, "unity", slotId, watchCompleted ? 2 : 3, duration);
             postToManager(2, new AdResult(watchCompleted, false));
         }
 

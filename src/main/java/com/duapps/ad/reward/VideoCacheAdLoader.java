@@ -75,7 +75,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                   for (int i = 0; i < limit; i++) {
                      ChannelState state = cachedAds.get(i);
                      adsById.put(state.getKey(), state);
-                     DoubleCallbacks.getInstance().registeredAds.put(state.getKey(), state);
+                     ChannelRegistry.getInstance().callbacks.put(state.getKey(), state);
                      VideoCacheAdLoader.this.cachedAds.add(state);
                   }
                   String strX2 = TAG;
@@ -233,7 +233,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                      ChannelState state1 = adsById.get(key);
                      if (state1 != null) {
                         adsById.remove(key);
-                        DoubleCallbacks.getInstance().registeredAds.remove(key);
+                        ChannelRegistry.getInstance().callbacks.remove(key);
                         completed = state1.state == ChannelState.State.COMPLETED;
                         clicked = state1.clicked;
                      }

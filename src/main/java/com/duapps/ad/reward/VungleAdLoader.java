@@ -41,9 +41,9 @@ public class VungleAdLoader extends AdChannel<VideoAd> implements Handler.Callba
             long duration = playStartMillis > 0 ? (SystemClock.elapsedRealtime() - playStartMillis) : -1;
             playStartMillis = -1;
             loading = false;
-            AdStats.recordFinish(context, "vungle", slotId, successView ? 2 : 3, duration);
+            AdStats.reportPlayEnd(context, "vungle", slotId, successView ? 2 : 3, duration);
             if (failOrClicked) {
-                AdStats.recordClick(context, "vungle", slotId);
+                AdStats.reportClick(context, "vungle", slotId);
                 if (null != AdConfig.clickListener) {
                     AdConfig.clickListener.onClick(slotId, "vungle");
                 }

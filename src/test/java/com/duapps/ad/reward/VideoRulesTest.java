@@ -1,0 +1,111 @@
+package com.duapps.ad.reward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.duapps.ad.base.DuAdNetwork;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.LinkedList;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoRulesTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void channelConfigParsesForceAndConnectEvidence() {
+        DuAdNetwork.init(context, "{\"video\":{"
+                + "\"1\":{\"config\":{\"download\":{\"force\":1,\"connectEvi\":\"wifi\"},\"facebook\":{\"connectEvi\":\"all\"}}},"
+                + "\"2\":{\"config\":\"not json\"}}}");
+        ChannelConfig config = ChannelConfig.loadFor(1);
+        assertFalse(config.fallback);
+        assertTrue(config.isForced("download"));
+        assertTrue(config.needsConnectEvidence("download"));
+        assertFalse(config.isForced("facebook"));
+        assertFalse(config.needsConnectEvidence("facebook"));
+        assertFalse(config.isForced("admobv"));
+
+        for (int sid : new int[] {2, 3}) {
+            ChannelConfig fallback = ChannelConfig.loadFor(sid);
+            assertTrue(fallback.fallback);
+            assertTrue(fallback.isForced("download") && fallback.needsConnectEvidence("download"));
+        }
+    }
+
+    @Test
+    public void factoryKeepsKnownChannelsOnly() {
+        assertEquals(Arrays.asList("admobv", "download", "vungle"),
+                ChannelFactory.filterChannels(Arrays.asList("admob", "bogus", "download", "vungle")));
+        assertNull(ChannelFactory.createChannel(1, "bogus", context));
+    }
+
+    @Test
+    public void dailyLimitCountsPullsOfTheLastDay() {
+        DuAdNetwork.init(context, "{}");
+        SharedPreferences prefs = context.getSharedPreferences("_toolbox_prefs", Context.MODE_PRIVATE);
+        assertTrue(AdLimitChecker.isLimitReached(context)); // no limit set
+        prefs.edit().putInt("impl_limit", 2).putInt("impl_limit_native_", 2)
+                .putLong("impl_limit_native__pull_time", System.currentTimeMillis() - 1000).commit();
+        assertFalse(AdLimitChecker.isLimitReached(context));
+        prefs.edit().putInt("impl_limit_native_", 1).commit();
+        assertTrue(AdLimitChecker.isLimitReached(context));
+        prefs.edit().putInt("impl_limit_native_", 2)
+                .putLong("impl_limit_native__pull_time", System.currentTimeMillis() - 25 * 3600000L).commit();
+        assertTrue(AdLimitChecker.isLimitReached(context));
+    }
+
+    private static VideoAd ad(String channel, boolean ready) {
+        return new BaseVideoAd() {
+            @Override
+            public boolean isReady() {
+                return ready;
+            }
+
+            @Override
+            public void show(Context context, int slotId) {
+            }
+
+            @Override
+            public boolean destroy() {
+                return true;
+            }
+
+            @Override
+            public String getChannelName() {
+                return channel;
+            }
+        };
+    }
+
+    @Test
+    public void cacheHandsOutInChannelOrderAndClearsStaleAds() {
+        VideoAdCache cache = new VideoAdCache(1, new Handler(Looper.getMainLooper()));
+        VideoAd first = ad("facebook", true);
+        VideoAd stale = ad("admobv", false);
+        VideoAd ready = ad("admobv", true);
+        cache.channelAds.put("admobv", new LinkedList<>(Arrays.asList(stale, ready)));
+        cache.channelAds.put("facebook", new LinkedList<>(Arrays.asList(first)));
+        cache.totalCount = 3;
+
+        assertSame(first, cache.pollAd(Arrays.asList("facebook", "admobv")));
+        assertFalse(cache.clearInvalidAds("admobv"));
+        assertSame(ready, cache.pollAd(Arrays.asList("facebook", "admobv")));
+        assertTrue(cache.clearInvalidAds("admobv"));
+        assertEquals(0, cache.totalCount);
+        assertNull(cache.pollAd(Arrays.asList("facebook", "admobv")));
+    }
+}
