@@ -5,8 +5,10 @@ import android.util.Log;
 public class LogHelper {
     private static final String PREFIX = "DuAd.";
 
+    public static final boolean DEBUG = false;
+
     public static boolean isLogEnabled() {
-        return Log.isLoggable("DuAd", Log.DEBUG);
+        return DEBUG;
     }
 
     public static void d(String tag, String msg) {

@@ -8,17 +8,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import com.tracker.time.ElapsedTimeTracker;
+import com.install.time.InstallTimeHelper;
 import com.daldato.outerads.ADDataPipeMgr;
 import com.daldato.outerads.ADLimitConfigMgr;
 import com.daldato.outerads.Constant;
 import com.daldato.outerads.StatsReportHelper;
 import com.daldato.outerads.ad.interstitial.InterstitialAdController;
-import com.daldato.outerads.utils.LogHelper;
 import com.daldato.outerads.utils.Utils;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
+import com.duapps.ad.base.LogHelper;
+import com.duapps.ad.base.NetworkUtils;
 
 public class PopupAdController {
     private static PopupAdController instance;
@@ -38,7 +39,7 @@ public class PopupAdController {
      * 无网络、屏灭、锁屏或不在本应用内时，不显示广告
      */
     private boolean canShowAd() {
-        if(!Utils.checkNetWork(context)) {
+        if(!NetworkUtils.isNetworkAvailable(context)) {
             if(LogHelper.DEBUG) {
                 LogHelper.d("PopupAdController", "ad: no network");
             }
@@ -133,7 +134,7 @@ public class PopupAdController {
         }
 
         //如果网络不可用
-        if(!Utils.checkNetWork(context)) {
+        if(!NetworkUtils.isNetworkAvailable(context)) {
             //统计信息
             StatsReportHelper.reportPopAdFailedReason(context,
                     "pasf1",
@@ -146,7 +147,7 @@ public class PopupAdController {
 
         //如果在保护时间内时返回
         int proTime = ADDataPipeMgr.getInstance(context).getPopupAdProTime(isOrganicUser);
-        long curTime = ElapsedTimeTracker.getInstance().getElapsedTime();
+        long curTime = InstallTimeHelper.getInstance().getElapsedSinceInstall();
 
         if(proTime * 60L * 60 * 1000 > curTime) {
             if(LogHelper.DEBUG) {

@@ -2,15 +2,15 @@ package com.daldato.outerads.ad.splash;
 
 import android.content.Context;
 
-import com.tracker.time.ElapsedTimeTracker;
+import com.install.time.InstallTimeHelper;
 import com.daldato.outerads.ADDataPipeMgr;
 import com.daldato.outerads.ADLimitConfigMgr;
 import com.daldato.outerads.Constant;
 import com.daldato.outerads.StatsReportHelper;
-import com.daldato.outerads.utils.LogHelper;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
+import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.NetworkUtils;
 import com.duapps.ad.entity.strategy.NativeAd;
 
@@ -92,7 +92,7 @@ public class SplashScreenAdController {
 
         //如果在保护时间内时返回
         int proTime = ADDataPipeMgr.getSplashProTime(context);
-        long curTime = ElapsedTimeTracker.getInstance().getElapsedTime();
+        long curTime = InstallTimeHelper.getInstance().getElapsedSinceInstall();
         if(proTime * 60L * 60 * 1000 > curTime) {
             if(LogHelper.DEBUG) {
                 LogHelper.d("SplashScreenAdController", "ad: in protect time, protime = " + proTime);
