@@ -23,6 +23,19 @@ public class ADLimitConfigMgr {
         prefs(context).edit().putLong(key, System.currentTimeMillis()).apply();
     }
 
+    /**
+     * Counts a show of "is" or "pop" toward the day's limit; a new day begins a day after the last one began.
+     */
+    public static void countShow(Context context, String ad) {
+        SharedPreferences prefs = prefs(context);
+        long now = System.currentTimeMillis();
+        if (now - prefs.getLong(ad + "_begin_time", 0) > 86400000L) {
+            prefs.edit().putLong(ad + "_begin_time", now).putInt(ad + "_show_counts", 1).apply();
+        } else {
+            putInt(context, ad + "_show_counts", prefs.getInt(ad + "_show_counts", 0) + 1);
+        }
+    }
+
     /** The organic status the install-info client keeps. */
     public static boolean isOrganicUser(Context context) {
         return IPLLib.isOrganicUser();
@@ -92,10 +105,6 @@ public class ADLimitConfigMgr {
         return prefs(context).getLong("is_begin_time", 0);
     }
 
-    public static void setISBeginTimeOfDay(Context context) {
-        putNow(context, "is_begin_time");
-    }
-
     public static int getPopShowCounts(Context context) {
         return prefs(context).getInt("pop_show_counts", 0);
     }
@@ -106,10 +115,6 @@ public class ADLimitConfigMgr {
 
     public static long getPopBeginTimeOfDay(Context context) {
         return prefs(context).getLong("pop_begin_time", 0);
-    }
-
-    public static void setPopBeginTimeOfDay(Context context) {
-        putNow(context, "pop_begin_time");
     }
 
     public static int getSPShowCounts(Context context) {

@@ -24,14 +24,6 @@ public class InterstitialAdActivity extends Activity {
         }
         setContentView(card);
 
-        long beginInTheDayTime = ADLimitConfigMgr.getISBeginTimeOfDay(this);
-        int currentShowCount;
-        if ((System.currentTimeMillis() - beginInTheDayTime) > 86400000L) {
-            ADLimitConfigMgr.setISBeginTimeOfDay(this);
-            currentShowCount = 1;
-        } else {
-            currentShowCount = ADLimitConfigMgr.getISShowCounts(this) + 1;
-        }
-        ADLimitConfigMgr.setISShowCounts(this, currentShowCount);
+        ADLimitConfigMgr.countShow(this, "is");
     }
 }

@@ -24,14 +24,6 @@ public class PopupAdActivity extends Activity {
         }
         setContentView(card);
 
-        long beginInTheDayTime = ADLimitConfigMgr.getPopBeginTimeOfDay(this);
-        int currentShowCount;
-        if ((System.currentTimeMillis() - beginInTheDayTime) > 86400000L) {
-            ADLimitConfigMgr.setPopBeginTimeOfDay(this);
-            currentShowCount = 1;
-        } else {
-            currentShowCount = ADLimitConfigMgr.getPopShowCounts(this) + 1;
-        }
-        ADLimitConfigMgr.setPopShowCounts(this, currentShowCount);
+        ADLimitConfigMgr.countShow(this, "pop");
     }
 }
