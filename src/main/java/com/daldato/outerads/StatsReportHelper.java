@@ -2,9 +2,8 @@ package com.daldato.outerads;
 
 import android.content.Context;
 
-import com.baidu.mobula.reportsdk.e;
+import com.duapps.ad.stats.AdStats;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -30,17 +29,6 @@ public class StatsReportHelper {
     }
 
     private static void send(Context context, String key, Object value, String scene) {
-        try {
-            JSONObject record = new JSONObject();
-            record.put("key", key);
-            record.put("value", value);
-            if (scene != null) {
-                record.put("scene", scene);
-            }
-            record.put("ts", System.currentTimeMillis());
-            e.b(context).a(STYPE, record.toString(), 0);
-        } catch (JSONException ex) {
-            ex.printStackTrace();
-        }
+        AdStats.send(context, STYPE, "key", key, "value", value, "scene", scene);
     }
 }

@@ -20,10 +20,10 @@ public class AdEventStats {
     }
 
     public static void reportAdEvent(Context context, String channel, String event, int sid) {
-        AdStats.send(context, "key", event, "channel", channel, "sid", sid);
+        AdStats.send(context, AdStats.STYPE, "key", event, "channel", channel, "sid", sid);
     }
 
     public static void report(Context context, StatsEvent event) {
-        AdStats.send(context, "key", "mopub", "unit", event.adUnitId, "title", event.title);
+        AdStats.send(context, AdStats.STYPE, "key", "mopub", "unit", event.adUnitId, "title", event.title);
     }
 }
