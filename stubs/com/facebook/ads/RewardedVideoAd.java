@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.Arrays;
 import java.util.function.Consumer;
 
 public class RewardedVideoAd implements Ad {
@@ -37,9 +38,9 @@ public class RewardedVideoAd implements Ad {
             return;
         }
         loaded = false;
-        post(l -> l.onLoggingImpression(this));
-        post(RewardedVideoAdListener::onRewardedVideoCompleted);
-        post(RewardedVideoAdListener::onRewardedVideoClosed);
+        // each callback posts the next, so a click() made right after show() lands while the ad is on screen
+        post(l -> l.onLoggingImpression(this), RewardedVideoAdListener::onRewardedVideoCompleted,
+                RewardedVideoAdListener::onRewardedVideoClosed);
     }
 
     /** A click on the ad screen, which the real SDK takes from its own Activity. */
@@ -61,11 +62,15 @@ public class RewardedVideoAd implements Ad {
         invalidated = true;
     }
 
-    private void post(Consumer<RewardedVideoAdListener> callback) {
+    @SafeVarargs
+    private final void post(Consumer<RewardedVideoAdListener>... callbacks) {
         new Handler(Looper.getMainLooper()).post(() -> {
             RewardedVideoAdListener current = listener;
             if (current != null) {
-                callback.accept(current);
+                callbacks[0].accept(current);
+            }
+            if (callbacks.length > 1) {
+                post(Arrays.copyOfRange(callbacks, 1, callbacks.length));
             }
         });
     }

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 public class RewardedVideoAd implements Ad {
 
     public interface RewardedVideoAdListener {
@@ -71,16 +75,19 @@ public class RewardedVideoAd implements Ad {
             return;
         }
         shown = true;
-        fire(l -> l.onRewardedVideoDisplayed(this));
-        fire(l -> l.onAdImpression(this));
-        fire(l -> l.onVideoStart(this));
+        // each callback posts the next, so a click() made right after show() lands while the ad is on screen
+        List<Call> calls = new ArrayList<>();
+        calls.add(l -> l.onRewardedVideoDisplayed(this));
+        calls.add(l -> l.onAdImpression(this));
+        calls.add(l -> l.onVideoStart(this));
         for (int percentage = 25; percentage <= 100; percentage += 25) {
             final int p = percentage;
-            fire(l -> l.onVideoProgress(this, p, VIDEO_MILLIS));
+            calls.add(l -> l.onVideoProgress(this, p, VIDEO_MILLIS));
         }
-        fire(l -> l.onVideoEnd(this));
-        fire(l -> l.onRewarded(this));
-        fire(l -> l.onRewardedVideoDismissed(this));
+        calls.add(l -> l.onVideoEnd(this));
+        calls.add(l -> l.onRewarded(this));
+        calls.add(l -> l.onRewardedVideoDismissed(this));
+        fire(calls.toArray(new Call[0]));
     }
 
     /**
@@ -98,11 +105,14 @@ public class RewardedVideoAd implements Ad {
         void on(RewardedVideoAdListener listener);
     }
 
-    private void fire(final Call call) {
+    private void fire(final Call... calls) {
         new Handler(Looper.getMainLooper()).post(() -> {
             RewardedVideoAdListener l = listener;
             if (l != null) {
-                call.on(l);
+                calls[0].on(l);
+            }
+            if (calls.length > 1) {
+                fire(Arrays.copyOfRange(calls, 1, calls.length));
             }
         });
     }

@@ -82,7 +82,7 @@ public final class UnityAds {
             });
             return;
         }
-        // Unity placements refill: the placement stays ready after it plays.
+        // Unity placements refill: the placement stays ready after it plays, and is announced ready again.
         post(() -> {
             IUnityAdsListener l = listener;
             if (l != null) {
@@ -93,6 +93,7 @@ public final class UnityAds {
             IUnityAdsListener l = listener;
             if (l != null) {
                 l.onUnityAdsFinish(placementId, FinishState.COMPLETED);
+                l.onUnityAdsReady(placementId);
             }
         });
     }

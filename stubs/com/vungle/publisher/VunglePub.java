@@ -89,6 +89,8 @@ public final class VunglePub {
         clickNextAd = false;
         fire(l -> l.onAdStart(placementId));
         fire(l -> l.onAdEnd(placementId, true, clicked));
+        // then the placement's next ad loads and is reported available
+        post(() -> loadAd(placementId));
     }
 
     public void onResume() {

@@ -29,6 +29,8 @@ public class DuNativeAd {
     private final Context context;
     private DuAdListener listener;
     private NativeAd duAdData;
+    // the ad the last load answered with, until getCacheAd takes it
+    private NativeAd untakenAd;
     private boolean loading;
 
     private final DuAdDataCallBack dataCallback = new DuAdDataCallBack() {
@@ -116,6 +118,7 @@ public class DuNativeAd {
             notifyError(AdError.NETWORK_ERROR);
             return;
         }
+        untakenAd = null;
         duAdData = getCacheAd();
         if (duAdData != null) {
             notifyLoaded();
@@ -152,6 +155,7 @@ public class DuNativeAd {
     }
 
     private void notifyLoaded() {
+        untakenAd = duAdData;
         if (listener != null) {
             listener.onAdLoaded(this);
         }
@@ -168,8 +172,13 @@ public class DuNativeAd {
         return duAdData;
     }
 
-    /** Takes the first cached ad in channel order, null when none. */
+    /** Takes the ad the last load answered with, else the first cached ad in channel order, null when none. */
     public NativeAd getCacheAd() {
+        if (untakenAd != null) {
+            NativeAd ad = untakenAd;
+            untakenAd = null;
+            return ad;
+        }
         for (AdStrategy channel : channels) {
             if (channel.getCachedCount() > 0) {
                 NativeAd ad = (NativeAd) channel.fetchAd();
@@ -181,9 +190,9 @@ public class DuNativeAd {
         return null;
     }
 
-    /** The number of cached ads of all channels. */
+    /** The number of cached ads of all channels, the last load's ad included until it is taken. */
     public int getTotal() {
-        int total = 0;
+        int total = untakenAd == null ? 0 : 1;
         for (AdStrategy channel : channels) {
             total += channel.getCachedCount();
         }
@@ -193,6 +202,7 @@ public class DuNativeAd {
     public void destroy() {
         listener = null;
         loading = false;
+        untakenAd = null;
         for (AdStrategy channel : channels) {
             channel.clearCache();
         }

@@ -137,6 +137,7 @@ public class IplClientTest {
         sender.reportInstaller(context);
         sender.reportInstallInfo(new InstallInfo(1, "sig", "lc", "ref", "dl", 2, 3, "aid", "gaid"));
         sender.reportInstallReferrer(new InstallReferrer("utm_source=x"));
+        sender.reportReferrer("utm_source=r");
         sender.reportSigned("signed");
         sender.report("key", "value");
         IPLLib.reportJson(custom);
@@ -148,11 +149,12 @@ public class IplClientTest {
                         .put("gaid", "gaid").put("installer", "com.android.vending").toString(),
                 new JSONObject(d[6]).getString("ipl_install_info"));
         d[6] = ""; // checked above
-        assertTrue(new JSONObject(d[12]).getJSONObject("ipl_tk").has("s_rt"));
-        d[12] = ""; // the device's own status
+        assertTrue(new JSONObject(d[13]).getJSONObject("ipl_tk").has("s_rt"));
+        d[13] = ""; // the device's own status
         assertEquals(String.join("\n", "{\"ipl_active\":\"LEVEL_1\"}", "{\"ipl_start\":\"start\"}", "{\"ipl_alive\":\"alive\"}",
                 "{\"ipl_active\":\"LEVEL_6\"}", "{\"ipl_alive\":\"alive\"}", "{\"ipl_installer\":\"com.android.vending\"}", "",
-                "{\"ipl_install_referrer\":\"utm_source=x\"}", "{\"ipl_sign\":\"signed\"}", "{\"key\":\"value\"}",
+                "{\"ipl_install_referrer\":\"utm_source=x\"}", "{\"ipl_referrer\":\"utm_source=r\"}",
+                "{\"ipl_sign\":\"signed\"}", "{\"key\":\"value\"}",
                 "{\"custom\":1}", "{\"ipl_org\":\"isorg\"}", ""),
                 String.join("\n", d));
     }

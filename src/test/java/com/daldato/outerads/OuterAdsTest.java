@@ -306,11 +306,13 @@ public class OuterAdsTest {
 
     @Test
     public void splashAnswersReadyThenShowsOrReportsTheAdGone() throws Exception {
+        DuAdNetwork.getConfig().put("autoRefresh", false);
         SplashScreenAdController splash = SplashScreenAdController.getInstance();
         splash.init(context);
         splash.loadAd(splashCallback);
         idle();
         splash.setSplashFinished();
+        assertEquals("admobis", splash.getCache().getSourceType()); // the ad announced ready
         splash.loadAd(splashCallback);
         idle();
         noNetwork();

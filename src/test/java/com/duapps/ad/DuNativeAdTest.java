@@ -2,6 +2,7 @@ package com.duapps.ad;
 
 import static com.duapps.ad.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -100,7 +101,8 @@ public class DuNativeAdTest {
                 + "\"4\":{\"channels\":[\"mopub\",\"admobis\"],\"mopub\":[\"u1\"],\"admobis\":[\"is-1\"]},"
                 + "\"5\":{\"channels\":[\"admobis\",\"mopub\"],\"mopub\":[\"u1\"],\"admobis\":[\"is-1\"]},"
                 + "\"6\":{\"channels\":[\"admobis\",\"mopub\"]},"
-                + "\"7\":{\"channels\":[\"admobis\"],\"admobis\":[\"\"]}}}");
+                + "\"7\":{\"channels\":[\"admobis\"],\"admobis\":[\"\"]},"
+                + "\"8\":{\"channels\":[\"admobis\"],\"admobis\":[\"is-1\",\"is-2\"]}}}");
     }
 
     @After
@@ -180,6 +182,8 @@ public class DuNativeAdTest {
         waitFor(() -> server.hits("/click") == 1);
         assertEquals("[loaded:mopub, click]", events.toString());
         assertEquals(1, server.hits("/imp1"));
+        assertTrue(reported("{\"key\":\"show\",\"channel\":\"mopub\",\"unit\":\"u1\",\"title\":\"Title\""));
+        assertTrue(reported("{\"key\":\"click\",\"channel\":\"mopub\",\"unit\":\"u1\",\"title\":\"Title\""));
     }
 
     @Test
@@ -205,6 +209,15 @@ public class DuNativeAdTest {
         ad.getCacheAd();
         waitFor(() -> ad.getTotal() == 2);
         assertEquals(2, server.hits("/mopub?id=u1"));
+
+        // each cached interstitial keeps the ad it loaded
+        DuNativeAd interstitials = new DuNativeAd(context, 8, 2);
+        interstitials.fill();
+        waitFor(() -> interstitials.getTotal() == 2);
+        InterstitialAd first = (InterstitialAd) interstitials.getCacheAd().getRealData();
+        InterstitialAd second = (InterstitialAd) interstitials.getCacheAd().getRealData();
+        assertNotSame(first, second);
+        assertTrue(first.isLoaded() && second.isLoaded());
     }
 
     @Test

@@ -239,6 +239,7 @@ public class DefaultSender implements Sender {
 
     @Override
     public void reportReferrer(String url) {
+        reportKeyValue("ipl_referrer", url);
     }
 
     @Override

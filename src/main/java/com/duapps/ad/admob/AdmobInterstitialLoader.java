@@ -143,7 +143,9 @@ public class AdmobInterstitialLoader extends AdStrategy {
             return;
         }
         LogHelper.d(LOG_TAG, "amisId:" + amisId);
-        interstitialAd = new InterstitialAd(context);
+        // each listener wraps the ad it is set on: the next load replaces the field
+        final InterstitialAd loadingAd = new InterstitialAd(context);
+        interstitialAd = loadingAd;
         interstitialAd.setAdUnitId(amisId);
 
         interstitialAd.setAdListener(new AdListener() {
@@ -157,7 +159,7 @@ public class AdmobInterstitialLoader extends AdStrategy {
                     loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
                     return;
                 }
-                currentAd = new AdmobInterstitialAd(context, sid, interstitialAd);
+                currentAd = new AdmobInterstitialAd(context, sid, loadingAd);
                 currentAd.setMobulaAdListener(mDataCallback);
                 loadCallback.onSuccess(200, currentAd);
                 LogHelper.d(LOG_TAG, "拉取AdmobInterstitial广告数据成功!, mSID = " + sid);

@@ -17,6 +17,7 @@ import com.duapps.ad.mopub.report2.MopubClickTask;
 import com.duapps.ad.mopub.report2.MopubReportTask;
 import com.duapps.ad.stats.AdEventStats;
 import com.duapps.ad.stats.StatsEvent;
+import com.duapps.ad.stats.StatsReporter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class MopubNativeAd implements NativeAd {
     private View registeredView;
     private View.OnTouchListener touchListener;
     private int sid;
+    private StatsReporter statsReporter;
 
     public MopubNativeAd(Context context, int sid, MPData adData) {
         this.mpData = adData;
@@ -280,11 +282,14 @@ public class MopubNativeAd implements NativeAd {
                 LogHelper.e(TAG, "No touch data recorded,please ensure touch events reach the ad View by returing false if you intercept the event.");
             }
 
+            if (statsReporter == null) {
+                statsReporter = new StatsReporter(context);
+            }
             if (hasAdData()) {
                 if (LogHelper.isLogEnabled()) {
                     LogHelper.d(TAG, "Mopub 上报点击数据");
                 }
-                AdEventStats.report(context, new StatsEvent(mpData));
+                statsReporter.report(new StatsEvent(mpData));
                 TaskExecutor.execute(new MopubClickTask(context, mpData));
             }
         }

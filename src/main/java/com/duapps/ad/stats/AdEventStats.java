@@ -24,6 +24,10 @@ public class AdEventStats {
     }
 
     public static void report(Context context, StatsEvent event) {
-        AdStats.send(context, AdStats.STYPE, "key", "mopub", "unit", event.adUnitId, "title", event.title);
+        reportMopubEvent(context, "show", event);
+    }
+
+    static void reportMopubEvent(Context context, String eventName, StatsEvent event) {
+        AdStats.send(context, AdStats.STYPE, "key", eventName, "channel", "mopub", "unit", event.adUnitId, "title", event.title);
     }
 }

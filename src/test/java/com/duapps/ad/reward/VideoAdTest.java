@@ -57,6 +57,9 @@ public class VideoAdTest {
         @Override
         public void onAdEnd(AdResult result) {
             events.add("end:" + result.rewarded);
+            if (result.clicked) {
+                events.add("clicked");
+            }
         }
 
         @Override
@@ -118,17 +121,26 @@ public class VideoAdTest {
         void on(VideoAd ad) throws Exception;
     }
 
-    /** Waits for the sid's ad, clicks it (the SDK's own screen takes the click) and plays it through. */
+    /** Waits for the sid's ad, plays it through and clicks it while it plays (the SDK's own screen takes the click). */
     private void playsThrough(VideoAdImpl ad, int sid, String channel, Click click) throws Exception {
         waitFor(() -> events.contains("playable"));
         assertTrue(ad.isAdPlayable());
-        if (click != null) {
-            click.on(cached(sid, channel));
-        }
+        VideoAd shown = cached(sid, channel);
         ad.playAd(context);
+        if (click != null) {
+            click.on(shown);
+        }
         waitFor(() -> events.contains("end:true") && (click == null || events.contains("click:" + channel)));
         assertEquals("playable", events.get(0));
         assertTrue(events.indexOf("start") < events.indexOf("end:true"));
+        assertTrue(click == null || events.contains("clicked"));
+    }
+
+    /** The ad plays again once the SDK has its next one ready. */
+    private void playsAgain(VideoAdImpl ad) {
+        waitFor(ad::isAdPlayable);
+        ad.playAd(context);
+        waitFor(() -> events.lastIndexOf("end:true") > events.indexOf("end:true"));
     }
 
     private ActivityController<VideoFullScreenActivity> playDownloaded(VideoAdImpl ad) {
@@ -188,14 +200,18 @@ public class VideoAdTest {
 
     @Test
     public void unityChannel() throws Exception {
-        playsThrough(start(16), 16, "unity", null);
+        VideoAdImpl ad = start(16);
+        playsThrough(ad, 16, "unity", null);
+        playsAgain(ad);
     }
 
     @Test
     public void vungleChannel() throws Exception {
         VunglePub.getInstance().clickNextAd();
-        playsThrough(start(17), 17, "vungle", null);
+        VideoAdImpl ad = start(17);
+        playsThrough(ad, 17, "vungle", null);
         assertTrue(events.contains("click:vungle"));
+        playsAgain(ad);
     }
 
     @Test

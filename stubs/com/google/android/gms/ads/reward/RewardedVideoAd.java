@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdRequest;
 
+import java.util.Arrays;
 import java.util.function.Consumer;
 
 public final class RewardedVideoAd {
@@ -45,16 +46,17 @@ public final class RewardedVideoAd {
     }
 
     // Plays the video through to its end: opened, started, completed, rewarded, closed.
+    // Each callback posts the next, so a click() made right after this call lands while the ad is on screen.
     public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
-        post(RewardedVideoAdListener::onRewardedVideoAdOpened);
-        post(RewardedVideoAdListener::onRewardedVideoStarted);
-        post(RewardedVideoAdListener::onRewardedVideoCompleted);
-        post(l -> l.onRewarded(new RewardItem("coins", 1)));
-        post(RewardedVideoAdListener::onRewardedVideoAdClosed);
+        post(RewardedVideoAdListener::onRewardedVideoAdOpened,
+                RewardedVideoAdListener::onRewardedVideoStarted,
+                RewardedVideoAdListener::onRewardedVideoCompleted,
+                l -> l.onRewarded(new RewardItem("coins", 1)),
+                RewardedVideoAdListener::onRewardedVideoAdClosed);
     }
 
     // A click on the video screen, which the real SDK takes itself: onRewardedVideoAdLeftApplication.
@@ -67,12 +69,16 @@ public final class RewardedVideoAd {
         loaded = false;
     }
 
-    // Runs the callback on the main looper with the listener set at that time, if any.
-    private void post(Consumer<RewardedVideoAdListener> callback) {
+    // Runs the first callback on the main looper with the listener set at that time, if any, then posts the rest.
+    @SafeVarargs
+    private final void post(Consumer<RewardedVideoAdListener>... callbacks) {
         new Handler(Looper.getMainLooper()).post(() -> {
             RewardedVideoAdListener l = listener;
             if (l != null) {
-                callback.accept(l);
+                callbacks[0].accept(l);
+            }
+            if (callbacks.length > 1) {
+                post(Arrays.copyOfRange(callbacks, 1, callbacks.length));
             }
         });
     }
