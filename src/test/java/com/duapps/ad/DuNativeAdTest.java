@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.baidu.mobula.reportsdk.e;
 import com.duapps.ad.admob.AdmobInterstitialLoader;
+import com.duapps.ad.banner.AdmobBannerAdapter;
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.entity.strategy.ChannelCallBack;
 import com.duapps.ad.entity.strategy.NativeAd;
@@ -102,7 +103,9 @@ public class DuNativeAdTest {
                 + "\"5\":{\"channels\":[\"admobis\",\"mopub\"],\"mopub\":[\"u1\"],\"admobis\":[\"is-1\"]},"
                 + "\"6\":{\"channels\":[\"admobis\",\"mopub\"]},"
                 + "\"7\":{\"channels\":[\"admobis\"],\"admobis\":[\"\"]},"
-                + "\"8\":{\"channels\":[\"admobis\"],\"admobis\":[\"is-1\",\"is-2\"]}}}");
+                + "\"8\":{\"channels\":[\"admobis\"],\"admobis\":[\"is-1\",\"is-2\"]},"
+                + "\"9\":{\"channels\":[\"admobb\"],\"admobb\":[\"\"]},"
+                + "\"10\":{\"channels\":[\"mopub\"],\"mopub\":[\"none\"]}}}");
     }
 
     @After
@@ -182,6 +185,9 @@ public class DuNativeAdTest {
         waitFor(() -> server.hits("/click") == 1);
         assertEquals("[loaded:mopub, click]", events.toString());
         assertEquals(1, server.hits("/imp1"));
+        data.unregisterView();
+        data.registerViewForInteraction(card);
+        waitFor(() -> server.hits("/imp1") == 2);
         assertTrue(reported("{\"key\":\"show\",\"channel\":\"mopub\",\"unit\":\"u1\",\"title\":\"Title\""));
         assertTrue(reported("{\"key\":\"click\",\"channel\":\"mopub\",\"unit\":\"u1\",\"title\":\"Title\""));
     }
@@ -225,8 +231,14 @@ public class DuNativeAdTest {
         AdmobInterstitialLoader admob = new AdmobInterstitialLoader(context, 7, 5000, 1);
         admob.channelCallback = recorder;
         admob.refresh();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[error:admobis@0]", events.toString());
+        AdmobBannerAdapter banner = new AdmobBannerAdapter(context, 9, 5000, 0);
+        banner.channelCallback = recorder;
+        banner.refresh();
+        MopubDataSource missing = new MopubDataSource(context, 10, 5000, 1);
+        missing.channelCallback = recorder;
+        missing.refresh();
+        waitFor(() -> events.size() == 3);
+        assertTrue(events.containsAll(List.of("error:admobis@0", "error:admobb@0", "error:mopub@0")));
 
         server.hold = new CountDownLatch(1);
         MopubDataSource mopub = new MopubDataSource(context, 3, 5000, 1);
@@ -235,7 +247,8 @@ public class DuNativeAdTest {
         mopub.refresh();
         waitFor(() -> server.hits("/mopub?id=u1") == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(events.contains("timeout:mopub@2"));
+        // a failed load's timeout is dropped: only the held request times out
+        assertEquals(List.of("timeout:mopub@2"), events.subList(3, events.size()));
     }
 
     private final ChannelCallBack recorder = new ChannelCallBack() {

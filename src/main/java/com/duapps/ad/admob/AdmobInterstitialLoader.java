@@ -37,6 +37,8 @@ public class AdmobInterstitialLoader extends AdStrategy {
     private int pendingCount = 0;
     private int cacheSize;
     private AtomicInteger completedCount = new AtomicInteger(0);
+    // guards pendingCount and completedCount between refresh and the load callbacks
+    private final Lock lock = new ReentrantLock();
 
     public AdmobInterstitialLoader(Context context, int sid, long loadAdTimeoutInMillisecond) {
         this(context, sid, loadAdTimeoutInMillisecond, 1);
@@ -62,7 +64,6 @@ public class AdmobInterstitialLoader extends AdStrategy {
                 LogHelper.d(LOG_TAG, "onSuccess status: " + statusCode + ", AdmobInterstitialWrapper: " + data);
                 cache.add(data);
                 mLastLoadFailed = false;
-                Lock lock = new ReentrantLock();
                 try {
                     lock.lock();
                     if (completedCount.incrementAndGet() == pendingCount) {
@@ -81,7 +82,6 @@ public class AdmobInterstitialLoader extends AdStrategy {
         public void onFail(int errorCode, String msg) {
             LogHelper.i(LOG_TAG, "onFail status:" + errorCode + ", msg: " +msg);
             mLastLoadFailed = true;
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
                 if (completedCount.incrementAndGet() == pendingCount) {
@@ -178,6 +178,7 @@ public class AdmobInterstitialLoader extends AdStrategy {
                 LogHelper.d(LOG_TAG, "拉取AdmobInterstitial广告数据失败!, mSID = " + sid + ",errorCode:" + errorCode);
                 AdStats.reportLoadResult(context, sid, errorCode, SystemClock.elapsedRealtime() - loadStartTime);
                 loadCallback.onFail(errorCode, String.valueOf(errorCode));
+                handler.removeMessages(3);
 
                 LogHelper.d(LOG_TAG, "mChannelCallBack: " + channelCallback);
                 if (channelCallback != null) {
@@ -236,7 +237,6 @@ public class AdmobInterstitialLoader extends AdStrategy {
             LogHelper.d(LOG_TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
-        Lock lock = new ReentrantLock();
         try {
             lock.lock();
             if (pendingCount == 0 && completedCount.intValue() == 0)  {

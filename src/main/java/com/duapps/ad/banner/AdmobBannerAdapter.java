@@ -37,6 +37,8 @@ public class AdmobBannerAdapter extends AdStrategy {
     private int pendingLoads = 0;// 等待拉取的广告数量
     private AtomicInteger completedLoads = new AtomicInteger(0);// 已完成的广告数量
     private int cacheSize = 1;
+    // guards pendingLoads and completedLoads between refresh and the load callbacks
+    private final Lock lock = new ReentrantLock();
 
     public AdmobBannerAdapter(Context context, int sid, long saveTime, int priority) {
         super(context, sid, saveTime);
@@ -60,8 +62,6 @@ public class AdmobBannerAdapter extends AdStrategy {
             LogHelper.d(TAG, "onSuccess status: " + statusCode + ", AdmobBannerWrapper: " + bannerWrapper);
             cache.add(bannerWrapper);
             mLastLoadFailed = false;
-            Lock lock = new ReentrantLock();
-
             try {
                 lock.lock();
                 int completedCount = completedLoads.incrementAndGet();
@@ -79,8 +79,6 @@ public class AdmobBannerAdapter extends AdStrategy {
         public void onFail(int statusCode, String msg) {
             LogHelper.i(TAG, "onFail status:" + statusCode + ", msg: " + msg);
             mLastLoadFailed = true;
-            Lock lock = new ReentrantLock();
-
             try {
                 lock.lock();
                 int completedCount = completedLoads.incrementAndGet();
@@ -136,7 +134,6 @@ public class AdmobBannerAdapter extends AdStrategy {
             return;
         }
 
-        Lock lock = new ReentrantLock();
         try {
             lock.lock();
             if (pendingLoads != 0 || completedLoads.intValue() != 0) {
@@ -239,6 +236,7 @@ public class AdmobBannerAdapter extends AdStrategy {
                 AdStats.reportLoadResult(context, sid, errorCode, SystemClock.elapsedRealtime() - requestStartTime);
 
                 loadCallback.onFail(1001, String.valueOf(errorCode));
+                handler.removeMessages(MSG_CHANNEL_TIMEOUT);
 
                 LogHelper.d(TAG, "mChannelCallBack: " + channelCallback);
 

@@ -255,6 +255,7 @@ public class MopubNativeAd implements NativeAd {
             throw new IllegalArgumentException("View not regitered with this NativeAd");
         }
         viewRegistry.remove(registeredView);
+        registeredView = null;
         clearClickListeners();
     }
 

@@ -35,6 +35,8 @@ public class MopubDataSource extends AdStrategy {
     private int cacheSize;
     private int pendingCount = 0;
     private AtomicInteger completedCount = new AtomicInteger(0);
+    // guards pendingCount and completedCount between refresh and the load callbacks
+    private final Lock lock = new ReentrantLock();
 
     /**
      * 广告加载回调接口
@@ -64,16 +66,16 @@ public class MopubDataSource extends AdStrategy {
                 LogHelper.d(TAG, "onSuccess status: " + status + ", MPData:" + data);
                 adCache.add(data);
                 mLastLoadFailed = false;
-                Lock completeLock = new ReentrantLock();
-                try {
-                    completeLock.lock();
-                    if (completedCount.incrementAndGet() == pendingCount) {
-                        pendingCount = 0;
-                        completedCount.set(0);
-                    }
-                } finally {
-                    completeLock.unlock();
+            }
+            // an answer without data completes its request too
+            try {
+                lock.lock();
+                if (completedCount.incrementAndGet() == pendingCount) {
+                    pendingCount = 0;
+                    completedCount.set(0);
                 }
+            } finally {
+                lock.unlock();
             }
         }
 
@@ -86,17 +88,17 @@ public class MopubDataSource extends AdStrategy {
                 channelCallback.loadAdError("mopub", mAdPosition);
                 LogHelper.d(TAG, "mChannelCallBack: loadAdError ...");
             }
+            handler.removeMessages(3);
 
-            Lock completeLock = new ReentrantLock();
             try {
-                completeLock.lock();
+                lock.lock();
                 if (completedCount.incrementAndGet() == pendingCount) {
                     refreshing = false;
                     pendingCount = 0;
                     completedCount.set(0);
                 }
             } finally {
-                completeLock.unlock();
+                lock.unlock();
             }
         }
     };
@@ -181,9 +183,8 @@ public class MopubDataSource extends AdStrategy {
             LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
-        Lock mRequestLock = new ReentrantLock();
         try {
-            mRequestLock.lock();
+            lock.lock();
             if (pendingCount == 0 && completedCount.intValue() == 0) {
                 int count = cacheSize - adCache.size();
                 if (count > 0) {
@@ -196,7 +197,7 @@ public class MopubDataSource extends AdStrategy {
                 return;
             }
         } finally {
-            mRequestLock.unlock();
+            lock.unlock();
         }
     }
 
