@@ -54,6 +54,7 @@ public class AdFileCache {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(cacheKey).openConnection();
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        connection.disconnect();
                         throw new IOException("HTTP " + connection.getResponseCode() + " for " + cacheKey);
                     }
                     int total = connection.getContentLength();
@@ -64,7 +65,7 @@ public class AdFileCache {
                             out.write(buffer, 0, n);
                             length += n;
                             if (total > 0) {
-                                callback.onProgress(100 * length / total);
+                                callback.onProgress((int) (100L * length / total));
                             }
                         }
                     }

@@ -22,6 +22,8 @@ public class AdSlot {
     public final List<String> channelNames = Collections.synchronizedList(new ArrayList<String>());
     private final Context context;
     public VideoAdCallback callback;
+    // the slot's one load request to the manager's worker
+    final AdMessage loadMessage;
 
     private VideoAdCallback internalCallback = new VideoAdCallback() {
         @Override
@@ -61,6 +63,7 @@ public class AdSlot {
     public AdSlot(Context ctx, int slotId) {
         this.context = ctx;
         this.slotId = slotId;
+        loadMessage = new AdMessage(slotId, null, channelNames);
         initChannels();
     }
 

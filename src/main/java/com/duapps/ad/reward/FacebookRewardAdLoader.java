@@ -71,7 +71,10 @@ public class FacebookRewardAdLoader extends AdChannel<VideoAd> implements Handle
 
    @Override
    public final void release() {
-
+      if (handler != null) {
+         handler.getLooper().quitSafely();
+      }
+      loaded = false;
    }
 
 

@@ -238,6 +238,7 @@ public class IntowowAdLoader extends AdChannel<VideoAd> implements Handler.Callb
 
     @Override
     public final void release() {
-
+        ((Application) AdConfig.getContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        loaded = false;
     }
 }

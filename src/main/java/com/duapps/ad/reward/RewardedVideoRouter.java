@@ -28,6 +28,13 @@ public class RewardedVideoRouter {
             if (listeners.isEmpty()) {
                 return;
             }
+            if (!TextUtils.isEmpty(activePlacement)) {
+                IronSourceAdLoader l = listeners.get(activePlacement);
+                if (l != null) {
+                    l.adListener.onRewardedVideoAdShowFailed(ironSourceError);
+                    return;
+                }
+            }
             for (Map.Entry<String, IronSourceAdLoader> entry : listeners.entrySet()) {
                 IronSourceAdLoader l = entry.getValue();
                 if (l != null) {

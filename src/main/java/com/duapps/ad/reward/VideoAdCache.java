@@ -19,6 +19,8 @@ public final class VideoAdCache {
     final int slotId;
     int totalCount;
     private final Handler handler;
+    // the slot's has-ad message while it waits: a newer one replaces it, other slots' stay
+    private AdMessage hasAdMessage;
 
     public VideoAdCache(int slotId, Handler managerHandler) {
         this.slotId = slotId;
@@ -53,9 +55,11 @@ public final class VideoAdCache {
      * 通知管理线程该渠道有可用广告
      */
     final void notifyHasAd(String channelName) {
-        handler.removeMessages(256);
-        AdMessage msg = new AdMessage(slotId, channelName, null);
-        handler.obtainMessage(256, msg).sendToTarget();
+        if (hasAdMessage != null) {
+            handler.removeMessages(256, hasAdMessage);
+        }
+        hasAdMessage = new AdMessage(slotId, channelName, null);
+        handler.obtainMessage(256, hasAdMessage).sendToTarget();
     }
 
     /**

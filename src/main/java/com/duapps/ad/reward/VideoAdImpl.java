@@ -191,10 +191,7 @@ public final class VideoAdImpl implements DuVideoAd {
         boolean hasAds = manager.getCache(slot.slotId).notifyIfAvailable();
         if (!hasAds) {
             AdConfig.logDebug();
-            List<String> channelOrder = slot.channelNames;
-
-            int slot2 = slot.slotId;
-            AdMessage msg = new AdMessage(slot2, null, channelOrder);
+            AdMessage msg = slot.loadMessage;
             manager.workerHandler.obtainMessage(11, msg).sendToTarget();
         }
     }

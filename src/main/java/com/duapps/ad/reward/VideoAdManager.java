@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class VideoAdManager extends Observable implements Handler.Callback {
 
     public static final String TAG = "bd";
-    private static VideoAdManager instance;
+    private static volatile VideoAdManager instance;
     // 广告组对应当前播放渠道广告
     public SparseArray<String> currentChannels = new SparseArray<>();
     // 广告组管理中的渠道表
@@ -40,7 +40,8 @@ public class VideoAdManager extends Observable implements Handler.Callback {
         public final boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 11:
-                    workerHandler.removeMessages(11);
+                    // repeats of this slot's request that wait behind it; other slots' stay
+                    workerHandler.removeMessages(11, msg.obj);
                     //用于数据传输
                     AdMessage data = (AdMessage) msg.obj;
                     @SuppressWarnings("unchecked")
@@ -138,7 +139,7 @@ public class VideoAdManager extends Observable implements Handler.Callback {
      *
      * @return 广告组对应激励视频广告缓存
      */
-    public final VideoAdCache getCache(int slotId) {
+    public final synchronized VideoAdCache getCache(int slotId) {
         VideoAdCache adCache = caches.get(slotId);
         if (adCache == null) {
             adCache = new VideoAdCache(slotId, managerHandler);

@@ -91,7 +91,9 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
       @Override
       public final void onAdError(AdError adError) {
          loading2 = false;
-         Log.w("AD_LOAD_ERROR", slotId + "->" + adError.getErrorCode() + " ---> ad load error:" + adError.getErrorMessage());
+         if (adError != null) {
+            Log.w("AD_LOAD_ERROR", slotId + "->" + adError.getErrorCode() + " ---> ad load error:" + adError.getErrorMessage());
+         }
          new StringBuilder().append(slotId).append("->").append("noAdsLoaded will retry......").append(adError != null ? adError.getErrorMessage() : "adError null");
          AdConfig.flushLog();
          if (VideoCacheAdLoader.this.retryCount <= 5) {
@@ -470,7 +472,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
          return;
       }
       int readyCount = 0;
-      synchronized (pendingAds) {
+      synchronized (cachedAds) {
          for (ChannelState state : cachedAds) {
             if (state.state == ChannelState.State.PENDING) {
                String resPath = AdFileCache.getInstance().getCachedPath(state.cacheKey);

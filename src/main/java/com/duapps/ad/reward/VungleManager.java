@@ -74,6 +74,7 @@ public class VungleManager {
     private static VungleInitListener initListener = new VungleInitListener() {
         @Override
         public final void onSuccess() {
+            initSucceeded = true;
             VungleAdLoader.ReadyCallback callback;
             for (Iterator<VungleAdLoader.ReadyCallback> iterator = pendingCallbacks.iterator();
                  iterator.hasNext();
@@ -91,26 +92,30 @@ public class VungleManager {
     };
 
     private static boolean initialized = false;
+    // a loader that comes after the init's success is ready at once
+    private static boolean initSucceeded = false;
 
     private static List<VungleAdLoader.ReadyCallback> pendingCallbacks = new ArrayList<VungleAdLoader.ReadyCallback>();
 
     public static void initialize(Context context, VungleAdLoader loader, String placementId, VungleAdLoader.ReadyCallback readyCallback) {
         if (!initialized) {
-            initialized = true;
-
             //初始化vungle
             String appId = AdConfig.getVungleAppId();
             String[] placementIds = AdConfig.getVunglePlacementIds();
             if (null == placementIds) {
                 Log.e(TAG, "no vungle placement id found!");
                 Log.e(TAG, "no vungle placement id found!");
-                return;
+            } else {
+                initialized = true;
+                VunglePub.getInstance().init(context, appId, placementIds, initListener);
+                VunglePub.getInstance().clearAndSetEventListeners(eventListener);
             }
-            VunglePub.getInstance().init(context, appId, placementIds, initListener);
-            VunglePub.getInstance().clearAndSetEventListeners(eventListener);
         }
 
         pendingCallbacks.add(readyCallback);
+        if (initSucceeded) {
+            readyCallback.onReady();
+        }
 
         if (!TextUtils.isEmpty(placementId)) {
             if (null != loader) {

@@ -90,7 +90,8 @@ public class VideoAdTest {
                 + "\"20\":{\"channels\":[\"applovinvideo\"],\"applovinvideo\":\"zone-20\"},"
                 + "\"21\":{\"channels\":[\"facebook\",\"admobv\"],\"facebook\":\"fb-21\",\"admobv\":\"pid-21\"},"
                 + "\"22\":{\"config\":\"not json\"},"
-                + "\"23\":{\"config\":{\"download\":{\"force\":1,\"connectEvi\":\"wifi\"}}}}}");
+                + "\"23\":{\"config\":{\"download\":{\"force\":1,\"connectEvi\":\"wifi\"}}},"
+                + "\"24\":{\"channels\":[\"vungle\"],\"vungle\":\"vg-24\"}}}");
         VideoAdManager.getInstance().context = context;
         AdConfig.clickListener = (sid, channel) -> events.add("click:" + channel);
     }
@@ -212,6 +213,11 @@ public class VideoAdTest {
         playsThrough(ad, 17, "vungle", null);
         assertTrue(events.contains("click:vungle"));
         playsAgain(ad);
+
+        // a slot whose loader starts after the SDK's init has succeeded loads too
+        events.clear();
+        start(24);
+        waitFor(() -> events.contains("playable"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -12,15 +13,23 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.duapps.ad.AdError;
 import com.duapps.ad.base.DuAdNetwork;
+import com.duapps.ad.video.AdResult;
+import com.duapps.ad.video.DuVideoAdListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRulesTest {
@@ -89,6 +98,85 @@ public class VideoRulesTest {
                 return channel;
             }
         };
+    }
+
+    private static void block(Handler handler, CountDownLatch latch) {
+        handler.post(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+    }
+
+    private static void drain(Handler handler) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        handler.post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void slotsLoadingTogetherEachStartAndBecomePlayable() throws Exception {
+        DuAdNetwork.init(context, "{\"video\":{\"31\":{\"channels\":[\"facebook\"],\"facebook\":\"\"},"
+                + "\"32\":{\"channels\":[\"facebook\"],\"facebook\":\"\"}}}");
+        VideoAdManager manager = VideoAdManager.getInstance();
+        List<Integer> started = Collections.synchronizedList(new ArrayList<>());
+        List<String> playable = new ArrayList<>();
+        VideoAdImpl[] ads = new VideoAdImpl[2];
+        for (int i = 0; i < 2; i++) {
+            int sid = 31 + i;
+            ads[i] = new VideoAdImpl(context, sid);
+            ads[i].setListener(new DuVideoAdListener() {
+                public void onAdPlayable() {
+                    playable.add("playable:" + sid);
+                }
+
+                public void onAdStart() {
+                }
+
+                public void onAdEnd(AdResult result) {
+                }
+
+                public void onAdError(AdError error) {
+                }
+            });
+            // the slot's channel: a load started by the manager's worker brings one ad
+            manager.channels.put(VideoAdManager.channelKey(sid, "facebook"), new AdChannel<VideoAd>(context, sid, "facebook") {
+                {
+                    loaded = true;
+                }
+
+                public void startLoading() {
+                    started.add(slotId);
+                    postToManager(3, ad("facebook", true));
+                }
+
+                public void prepare(Context context, ChannelConfig config) {
+                }
+
+                public void fetch() {
+                }
+
+                public void release() {
+                }
+            });
+        }
+        CountDownLatch worker = new CountDownLatch(1);
+        CountDownLatch managerThread = new CountDownLatch(1);
+        block(manager.workerHandler, worker);
+        block(manager.managerHandler, managerThread);
+        ads[0].load();
+        ads[0].load();
+        ads[1].load();
+        worker.countDown();
+        drain(manager.workerHandler);
+        assertEquals(Arrays.asList(31, 32), started);
+
+        managerThread.countDown();
+        drain(manager.managerHandler);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("playable:31", "playable:32"), playable);
     }
 
     @Test
