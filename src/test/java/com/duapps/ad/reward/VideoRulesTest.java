@@ -175,6 +175,7 @@ public class VideoRulesTest {
 
         managerThread.countDown();
         drain(manager.managerHandler);
+        drain(manager.managerHandler); // the has-ad messages that the new ads posted
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("playable:31", "playable:32"), playable);
     }
