@@ -1,6 +1,7 @@
 package com.alvarex.iplclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -190,6 +191,8 @@ public class IplClientTest {
         assertNull(DefaultSender.encryptAes(null, key));
         assertEquals("", DefaultSender.encryptAes("", key));
         assertEquals("  ", DefaultSender.encryptAes("  ", key));
+        // the fallback key is made anew, not built into the app
+        assertNotEquals(key, EventConfig.getAESKeyStr());
     }
 
     @Test

@@ -1,13 +1,19 @@
 package com.daldato.dxservice.stat;
 
+import android.util.Base64;
+
+import java.security.SecureRandom;
+
 public class EventConfig {
 
-    private static final String AES_KEY = "j/VOBJYcKWRko0D3B+t4Mg==";
+    private static final SecureRandom random = new SecureRandom();
 
     /**
-     * The fixed 128-bit AES key, in Base64.
+     * A new random 128-bit AES key, in Base64: the app holds no fixed key.
      */
     public static String getAESKeyStr() {
-        return AES_KEY;
+        byte[] key = new byte[16];
+        random.nextBytes(key);
+        return Base64.encodeToString(key, Base64.DEFAULT);
     }
 }
