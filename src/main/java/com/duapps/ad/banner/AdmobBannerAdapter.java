@@ -40,8 +40,8 @@ public class AdmobBannerAdapter extends AdStrategy {
     // guards pendingLoads and completedLoads between refresh and the load callbacks
     private final Lock lock = new ReentrantLock();
 
-    public AdmobBannerAdapter(Context context, int sid, long saveTime, int priority) {
-        super(context, sid, saveTime);
+    public AdmobBannerAdapter(Context context, int sid, long loadAdTimeoutInMillisecond, int priority) {
+        super(context, sid, loadAdTimeoutInMillisecond);
         cache = new AdCache<>();
     }
 

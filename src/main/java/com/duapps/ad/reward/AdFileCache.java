@@ -36,13 +36,13 @@ public class AdFileCache {
 
     /** The cached file's path, empty when the key is not cached. */
     public String getCachedPath(String cacheKey) {
-        File file = getFile(new KeyHasher().resolveChannelName(cacheKey));
+        File file = getFile(new KeyHasher().generate(cacheKey));
         return file.length() > 0 ? file.getPath() : "";
     }
 
     /** Answers at once from a file already there, or downloads it in the background. */
     public void prepare(final String cacheKey, final DownloadCallback callback) {
-        final File file = getFile(new KeyHasher().resolveChannelName(cacheKey));
+        final File file = getFile(new KeyHasher().generate(cacheKey));
         if (file.length() > 0) {
             callback.onSuccess(file.getPath(), (int) file.length(), true);
             return;

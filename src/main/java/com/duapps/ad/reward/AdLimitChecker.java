@@ -10,7 +10,7 @@ public class AdLimitChecker {
     * 检查当日拉取次数是否仍在限制以内，未设置限制时也返回 true
     */
 
-   public static boolean isLimitReached(Context context) {
+   public static boolean isWithinLimit(Context context) {
       if (context == null) {
          return true;
       }

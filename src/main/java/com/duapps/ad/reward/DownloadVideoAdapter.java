@@ -11,10 +11,10 @@ import java.io.File;
 
 public class DownloadVideoAdapter extends BaseVideoAd {
     private final static String TAG = "bl";
-    private ChannelState downloadAd;
+    private DownloadAd downloadAd;
     private final int adPosition;
 
-    public DownloadVideoAdapter(ChannelState injectedAd, int position) {
+    public DownloadVideoAdapter(DownloadAd injectedAd, int position) {
         downloadAd = injectedAd;
         adPosition = position;
     }
@@ -47,10 +47,10 @@ public class DownloadVideoAdapter extends BaseVideoAd {
 
     @Override
     public final boolean isReady() {
-        if(!AdLimitChecker.isLimitReached(AdConfig.getContext())){
+        if(!AdLimitChecker.isWithinLimit(AdConfig.getContext())){
             return false;
         }
-        if (downloadAd != null && downloadAd.state == ChannelState.State.READY) {
+        if (downloadAd != null && downloadAd.state == DownloadAd.State.READY) {
             final File mediaFile = AdFileCache.getInstance().getFile(downloadAd.fileName);
             return mediaFile != null && mediaFile.exists() && mediaFile.length() > 50000;
         }

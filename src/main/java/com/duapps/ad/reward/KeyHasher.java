@@ -1,8 +1,8 @@
 package com.duapps.ad.reward;
 
-public final class KeyHasher implements ChannelNameMapper {
+public final class KeyHasher implements FileNameGenerator {
     @Override
-    public final String resolveChannelName(String key) {
+    public final String generate(String key) {
         return String.valueOf(key.hashCode());
     }
 }

@@ -27,16 +27,16 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
    private static final String TAG = "bm";
    private static final String CHANNEL = "download";
    private final Handler handler;
-   private final List<ChannelState> pendingAds = Collections.<ChannelState>synchronizedList(new LinkedList<ChannelState>());
-   private final Map<String, ChannelState> adsById = new ConcurrentHashMap<>();
-   private final List<ChannelState> cachedAds = Collections.<ChannelState>synchronizedList(new LinkedList<ChannelState>());
+   private final List<DownloadAd> pendingAds = Collections.<DownloadAd>synchronizedList(new LinkedList<DownloadAd>());
+   private final Map<String, DownloadAd> adsById = new ConcurrentHashMap<>();
+   private final List<DownloadAd> cachedAds = Collections.<DownloadAd>synchronizedList(new LinkedList<DownloadAd>());
    private int readyEventCount = 0;
    private int failedCount = 0;
    private int downloadErrorRetryCount;
    private AdListArrivalListener adLoadListener = new AdListArrivalListener() {
       @Override
       public final void onAdLoaded(List<NativeAd> adList) {
-         loading2 = false;
+         refreshing = false;
          if (adList == null || adList.size() <= 0) {
             new StringBuilder().append(slotId).append("->noAdsLoaded will retry......").append("adError null");
             AdConfig.flushLog();
@@ -49,10 +49,10 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
          } else {
             String strX = TAG;
             new StringBuilder().append(slotId).append("->onAdLoaded: count -> ").append(adList.size());
-            List<ChannelState> cachedAds = new ArrayList<ChannelState>();
+            List<DownloadAd> cachedAds = new ArrayList<DownloadAd>();
             for (NativeAd nad : adList) {
                if (nad.getVideoController() != null) {
-                  cachedAds.add(new ChannelState(nad, slotId));
+                  cachedAds.add(new DownloadAd(nad, slotId));
                }
             }
             int availableSize = cachedAds.size();
@@ -73,9 +73,9 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                   failedCount = 0;
                   retryCount = 0;
                   for (int i = 0; i < limit; i++) {
-                     ChannelState state = cachedAds.get(i);
+                     DownloadAd state = cachedAds.get(i);
                      adsById.put(state.getKey(), state);
-                     ChannelRegistry.getInstance().callbacks.put(state.getKey(), state);
+                     DownloadAdRegistry.getInstance().ads.put(state.getKey(), state);
                      VideoCacheAdLoader.this.cachedAds.add(state);
                   }
                   String strX2 = TAG;
@@ -90,7 +90,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
 
       @Override
       public final void onAdError(AdError adError) {
-         loading2 = false;
+         refreshing = false;
          if (adError != null) {
             Log.w("AD_LOAD_ERROR", slotId + "->" + adError.getErrorCode() + " ---> ad load error:" + adError.getErrorMessage());
          }
@@ -107,8 +107,8 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
       }
    };
    private int retryCount = 0;
-   private boolean loading2;
-   private ChannelState currentAd;
+   private boolean refreshing;
+   private DownloadAd currentAd;
    private boolean waitingForNetwork = false;
    private boolean waitingForConnection = false;
    private boolean waitingForConfig = false;
@@ -129,7 +129,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
          new StringBuilder().append(slotId).append("-> isEmpty ->").append(this.config.fallback).append("-> isOnlyWifi ->").append(this.config.needsConnectEvidence(CHANNEL));
       }
       if (!this.loaded) {
-         if (!this.loading2) {
+         if (!this.refreshing) {
             this.sendRefreshDelayed(0L, "init");
             StatsReporter.instance.register(this.slotId + 0xFF01, this);
             StatsReporter.instance.register(this.slotId + 0xFFFF3, this);
@@ -152,7 +152,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
          }
       } else {
          handler.removeMessages(MSG_REFRESH);
-         if (this.loading2) {
+         if (this.refreshing) {
             return false;
          } else if (!ClassUtil.isNetworkConnected(context)) {
             this.handler.sendEmptyMessageDelayed(MSG_REFRESH, 30000L);
@@ -162,7 +162,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
          } else {
             String reason = (String) message.obj;
             Context context = this.context;
-            this.loading2 = true;
+            this.refreshing = true;
             new StringBuilder().append(slotId).append("-> start to refresh , reason is :").append(reason);
             AdConfig.refresh(context, slotId, this.adLoadListener);
             return false;
@@ -189,7 +189,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                   break;
                }
                case 0xFF01: {
-                  ChannelState state = (ChannelState) o;
+                  DownloadAd state = (DownloadAd) o;
                   if (state.slotId != VideoCacheAdLoader.this.slotId) {
                      break;
                   }
@@ -203,9 +203,9 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                         new StringBuilder().append(slotId).append("->").append("ready size less than 3, download next");
                         downloadNext();
                      }
-                     ChannelState s2 = adsById.get(state.getKey());
+                     DownloadAd s2 = adsById.get(state.getKey());
                      if (s2 != null) {
-                        s2.state = ChannelState.State.STARTED;
+                        s2.state = DownloadAd.State.STARTED;
                      }
                      this.readyEventCount++;
                      int remainCount = cachedAds.size() - this.readyEventCount - this.failedCount;
@@ -214,13 +214,13 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                      }
                   }
                   if ("RVE".equals(s)) {
-                     ChannelState s2 = adsById.get(state.getKey());
+                     DownloadAd s2 = adsById.get(state.getKey());
                      if (s2 != null) {
-                        s2.state = ChannelState.State.COMPLETED;
+                        s2.state = DownloadAd.State.COMPLETED;
                      }
                   }
                   if ("RVC".equals(s)) {
-                     ChannelState s2 = adsById.get(state.getKey());
+                     DownloadAd s2 = adsById.get(state.getKey());
                      if (s2 != null) {
                         s2.clicked = true;
                      }
@@ -232,11 +232,11 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                      boolean completed = false;
                      boolean clicked = false;
                      String key = state.getKey();
-                     ChannelState state1 = adsById.get(key);
+                     DownloadAd state1 = adsById.get(key);
                      if (state1 != null) {
                         adsById.remove(key);
-                        ChannelRegistry.getInstance().callbacks.remove(key);
-                        completed = state1.state == ChannelState.State.COMPLETED;
+                        DownloadAdRegistry.getInstance().ads.remove(key);
+                        completed = state1.state == DownloadAd.State.COMPLETED;
                         clicked = state1.clicked;
                      }
                      postToManager(2, new AdResult(completed, clicked));
@@ -252,7 +252,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                      break;
                   }
 
-                  ChannelState adState = (ChannelState) event1.target;
+                  DownloadAd adState = (DownloadAd) event1.target;
                   if (adState.slotId != slotId) {
                      break;
                   }
@@ -330,7 +330,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
    public final void release() {
    }
 
-   private void reportEvent(int event, ChannelState adState, boolean muted, boolean overtime) {
+   private void reportEvent(int event, DownloadAd adState, boolean muted, boolean overtime) {
       AdStats.reportVideo(this.context, CHANNEL, slotId, event, -1L, new AdStats.Param("logid", adState.logId), new AdStats.Param("ids", new long[]{adState.adId}), new AdStats.Param("mute", muted ? 1 : 0), new AdStats.Param("ot", overtime ? 1 : 0));
    }
 
@@ -338,7 +338,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
       this.handler.sendMessageDelayed(this.handler.obtainMessage(MSG_REFRESH, reason), delay);
    }
 
-   private void onAdReady(ChannelState adState) {
+   private void onAdReady(DownloadAd adState) {
       new StringBuilder().append(slotId).append("->").append("onAdReady: video res -> ").append(adState.videoPath);
       AdConfig.flushLog();
       this.postToManager(3, new DownloadVideoAdapter(adState, slotId));
@@ -356,10 +356,10 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
       }
    }
 
-   private void downloadAd(final ChannelState adToLoad) {
+   private void downloadAd(final DownloadAd adToLoad) {
       if (adToLoad != null) {
          currentAd = adToLoad;
-         adToLoad.state = ChannelState.State.DOWNLOADING;
+         adToLoad.state = DownloadAd.State.DOWNLOADING;
          final long startTs = SystemClock.elapsedRealtime();
          AdFileCache.getInstance().prepare(adToLoad.cacheKey, new AdFileCache.DownloadCallback() {
             @Override
@@ -374,7 +374,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                currentAd = null;
                downloadErrorRetryCount = 0;
                adToLoad.videoPath = path;
-               adToLoad.state = ChannelState.State.READY;
+               adToLoad.state = DownloadAd.State.READY;
                onAdReady(adToLoad);
                long useMills = SystemClock.elapsedRealtime() - startTs;
                if (!hasCacheContent) {
@@ -410,7 +410,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                   }
                } else {
                   failedCount++;
-                  adToLoad.state = ChannelState.State.FAILED;
+                  adToLoad.state = DownloadAd.State.FAILED;
                   if (pendingAds.size() <= 0) {
                      int readyAdCount = VideoAdManager.getInstance().countAds(slotId, CHANNEL);
                      new StringBuilder().append(slotId).append("->").append("readyAdCount is :").append(readyAdCount).append("，downloadErrorRetryCount is ").append(downloadErrorRetryCount);
@@ -457,7 +457,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
             new StringBuilder().append(slotId).append("already downloading");
             return false;
          }
-         ChannelState adToLoad = this.pendingAds.remove(0);
+         DownloadAd adToLoad = this.pendingAds.remove(0);
          this.downloadAd(adToLoad);
          return true;
       }
@@ -473,12 +473,12 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
       }
       int readyCount = 0;
       synchronized (cachedAds) {
-         for (ChannelState state : cachedAds) {
-            if (state.state == ChannelState.State.PENDING) {
+         for (DownloadAd state : cachedAds) {
+            if (state.state == DownloadAd.State.PENDING) {
                String resPath = AdFileCache.getInstance().getCachedPath(state.cacheKey);
                if (!TextUtils.isEmpty(resPath)) {
                   state.videoPath = resPath;
-                  state.state = ChannelState.State.READY;
+                  state.state = DownloadAd.State.READY;
                   this.onAdReady(state);
                   readyCount++;
                } else {

@@ -11,17 +11,17 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.duapps.ad.reward.ChannelRegistry;
-import com.duapps.ad.reward.ChannelState;
+import com.duapps.ad.reward.DownloadAd;
+import com.duapps.ad.reward.DownloadAdRegistry;
 import com.duapps.ad.reward.StatsReporter;
 
 /**
  * Plays a video of the download channel full screen and reports its course on StatsReporter: slot + 0xFF01 with
- * the ad's ChannelState, slot + 0xFFFF3 with an Event.
+ * the ad's DownloadAd, slot + 0xFFFF3 with an Event.
  */
 public class VideoFullScreenActivity extends Activity {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private ChannelState adState;
+    private DownloadAd adState;
     private VideoView videoView;
     private boolean forceWatching;
     private boolean muted;
@@ -47,7 +47,7 @@ public class VideoFullScreenActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle adData = getIntent().getBundleExtra("adData");
-        adState = adData == null ? null : ChannelRegistry.getInstance().callbacks.get(adData.getString("key"));
+        adState = adData == null ? null : DownloadAdRegistry.getInstance().ads.get(adData.getString("key"));
         if (adState == null) {
             finish();
             return;

@@ -66,15 +66,15 @@ public class VideoRulesTest {
     public void dailyLimitCountsPullsOfTheLastDay() {
         DuAdNetwork.init(context, "{}");
         SharedPreferences prefs = context.getSharedPreferences("_toolbox_prefs", Context.MODE_PRIVATE);
-        assertTrue(AdLimitChecker.isLimitReached(context)); // no limit set
+        assertTrue(AdLimitChecker.isWithinLimit(context)); // no limit set
         prefs.edit().putInt("impl_limit", 2).putInt("impl_limit_native_", 2)
                 .putLong("impl_limit_native__pull_time", System.currentTimeMillis() - 1000).commit();
-        assertFalse(AdLimitChecker.isLimitReached(context));
+        assertFalse(AdLimitChecker.isWithinLimit(context));
         prefs.edit().putInt("impl_limit_native_", 1).commit();
-        assertTrue(AdLimitChecker.isLimitReached(context));
+        assertTrue(AdLimitChecker.isWithinLimit(context));
         prefs.edit().putInt("impl_limit_native_", 2)
                 .putLong("impl_limit_native__pull_time", System.currentTimeMillis() - 25 * 3600000L).commit();
-        assertTrue(AdLimitChecker.isLimitReached(context));
+        assertTrue(AdLimitChecker.isWithinLimit(context));
     }
 
     private static VideoAd ad(String channel, boolean ready) {

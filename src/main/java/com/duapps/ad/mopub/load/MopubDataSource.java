@@ -145,12 +145,12 @@ public class MopubDataSource extends AdStrategy {
     /**
      * @param context        上下文对象
      * @param sid            应用对应的slotId
-     * @param adNum          广告缓存个数
+     * @param cacheSize      广告缓存个数
      */
 
-    public MopubDataSource(Context context, int sid, long adCacheTimeout, int adNum) {
-        super(context, sid, adCacheTimeout);
-        this.cacheSize = adNum;
+    public MopubDataSource(Context context, int sid, long loadAdTimeoutInMillisecond, int cacheSize) {
+        super(context, sid, loadAdTimeoutInMillisecond);
+        this.cacheSize = cacheSize;
         adCache = new AdCache<>();
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * A video ad of the download channel and where it stands: its video is fetched into the file cache, then played.
  */
-public class ChannelState {
+public class DownloadAd {
 
     public enum State {
         PENDING, DOWNLOADING, READY, STARTED, COMPLETED, FAILED
@@ -28,17 +28,17 @@ public class ChannelState {
     public volatile String videoPath;
     public int downloadRetries;
 
-    public ChannelState(NativeAd ad, int sid) {
+    public DownloadAd(NativeAd ad, int sid) {
         slotId = sid;
         adId = Long.parseLong(ad.getId());
         logId = ((JSONObject) ad.getRealData()).optString("logid");
         title = ad.getAdTitle();
         originUrl = ad.getVideoController().getVideoUrl();
         cacheKey = originUrl;
-        fileName = new KeyHasher().resolveChannelName(cacheKey);
+        fileName = new KeyHasher().generate(cacheKey);
     }
 
-    /** The key the ad is registered under in ChannelRegistry. */
+    /** The key the ad is registered under in DownloadAdRegistry. */
     public String getKey() {
         return slotId + "_" + adId;
     }

@@ -1,6 +1,0 @@
-package com.duapps.ad.reward;
-
-public interface ChannelNameMapper {
-
-    String resolveChannelName(String channelName);
-}

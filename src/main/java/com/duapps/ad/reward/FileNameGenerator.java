@@ -1,0 +1,6 @@
+package com.duapps.ad.reward;
+
+public interface FileNameGenerator {
+
+    String generate(String key);
+}
