@@ -99,22 +99,22 @@ public class AdvertisingIdHelper {
         }
 
         public boolean isLimitAdTracking(boolean flag) throws RemoteException {
-            Parcel obtain = Parcel.obtain();
-            Parcel obtain2 = Parcel.obtain();
-            boolean equals;
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            boolean limited;
 
             try {
-                obtain.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                obtain.writeInt(flag ? 1 : 0);
-                this.binder.transact(2, obtain, obtain2, 0);
-                obtain2.readException();
-                equals = 0 != obtain2.readInt();
+                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                data.writeInt(flag ? 1 : 0);
+                this.binder.transact(2, data, reply, 0);
+                reply.readException();
+                limited = 0 != reply.readInt();
             } finally {
-                obtain2.recycle();
-                obtain.recycle();
+                reply.recycle();
+                data.recycle();
             }
 
-            return equals;
+            return limited;
         }
 
 
@@ -160,8 +160,8 @@ public class AdvertisingIdHelper {
             BinderQueueConnection connection = new BinderQueueConnection();
             Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
             intent.setPackage("com.google.android.gms");
-            boolean bindsuccess = context.bindService(intent, connection, 1);
-            if (bindsuccess) {
+            boolean bound = context.bindService(intent, connection, 1);
+            if (bound) {
                 try {
                     AdvertisingIdService service = new AdvertisingIdService(connection.takeBinder());
                     adInfo = new AdInfo(service.getId(), service.isLimitAdTracking(true));
@@ -237,9 +237,9 @@ public class AdvertisingIdHelper {
         private final String id;
         private final boolean limitAdTracking;
 
-        AdInfo(String adId, boolean z) {
+        AdInfo(String adId, boolean limitAdTracking) {
             this.id = adId;
-            this.limitAdTracking = z;
+            this.limitAdTracking = limitAdTracking;
         }
 
         public String getId() {

@@ -21,9 +21,9 @@ class ProcessHelper {
 
         if (sCurrentProcessName == null) {
             int pid = android.os.Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager) context
+            ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> processList = mActivityManager
+            List<ActivityManager.RunningAppProcessInfo> processList = activityManager
                     .getRunningAppProcesses();
 
             if (processList != null && processList.size() >= 1) {

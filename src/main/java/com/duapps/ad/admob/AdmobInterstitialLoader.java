@@ -29,7 +29,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class AdmobInterstitialLoader extends AdStrategy {
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = "AdmobInterstitialLoader";
     private AdCache<AdmobInterstitialAd> cache = null;
     InterstitialAd interstitialAd;
     private long loadStartTime;
@@ -104,8 +104,8 @@ public class AdmobInterstitialLoader extends AdStrategy {
                 case 1001:
                     refreshing = true;
                     for (int i = 0; i < pendingCount; i++) {
-                        List<String> mAmisIds = AdIdStore.getInstance(context).getAdmobInterstitialIds(sid);
-                        if (mAmisIds == null || mAmisIds.size() == 0) {
+                        List<String> amisIds = AdIdStore.getInstance(context).getAdmobInterstitialIds(sid);
+                        if (amisIds == null || amisIds.size() == 0) {
                             pendingCount = 0;
                             refreshing = false;
                             mLastLoadFailed = true;
@@ -118,7 +118,7 @@ public class AdmobInterstitialLoader extends AdStrategy {
                             return;
                         }
                         LogHelper.d(LOG_TAG, "开始拉取AdmobInterstitial广告数据 SID = " + sid);
-                        String amisId = mAmisIds.get(rotationIndex++ % mAmisIds.size());
+                        String amisId = amisIds.get(rotationIndex++ % amisIds.size());
                         LogHelper.d(LOG_TAG, "AdmobInterstitial  DataSource  AdmobInterstitialId = " + amisId);
                         loadAdmob(amisId);
                     }
@@ -213,9 +213,9 @@ public class AdmobInterstitialLoader extends AdStrategy {
             }
         });
 
-        Message msg2 = handler.obtainMessage();
-        msg2.what = 3;
-        handler.sendMessageDelayed(msg2, timeout);
+        Message msg = handler.obtainMessage();
+        msg.what = 3;
+        handler.sendMessageDelayed(msg, timeout);
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         if (!TextUtils.isEmpty(DuAdNetwork.getAdmobTestDeviceId())) {
@@ -247,9 +247,9 @@ public class AdmobInterstitialLoader extends AdStrategy {
 
                 pendingCount = nextCount;
 
-                Message msg1 = handler.obtainMessage();
-                msg1.what = 1001;
-                handler.sendMessage(msg1);
+                Message msg = handler.obtainMessage();
+                msg.what = 1001;
+                handler.sendMessage(msg);
             }
         } finally {
             lock.unlock();

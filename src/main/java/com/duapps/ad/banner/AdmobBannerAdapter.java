@@ -30,7 +30,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class AdmobBannerAdapter extends AdStrategy {
-    private final static String TAG = "b";
+    private final static String TAG = "AdmobBannerAdapter";
     private long requestStartTime;
     private AdCache<AdmobBannerWrapper> cache = null;
     private int adIdIndex = 0;// 当前轮询的adId的下标

@@ -29,7 +29,7 @@ import java.util.WeakHashMap;
  * 封装mopub Native ad to nativeAd.
  */
 public class MopubNativeAd implements NativeAd {
-    private static final String TAG = "b";
+    private static final String TAG = "MopubNativeAd";
     private static WeakHashMap<View, WeakReference<MopubNativeAd>> viewRegistry = new WeakHashMap();
     private ClickTouchListener clickListener;
     private DuAdDataCallBack callback;

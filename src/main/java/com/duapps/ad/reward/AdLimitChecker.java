@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class AdLimitChecker {
 
-   private static final String TAG = "bn";
+   private static final String TAG = "AdLimitChecker";
    /**
     * 检查当日拉取次数是否仍在限制以内，未设置限制时也返回 true
     */

@@ -14,7 +14,7 @@ import java.util.List;
  */
 
 public class AdSlot {
-    public static final String TAG = "ay";
+    public static final String TAG = "AdSlot";
 
     //广告槽位id
     public final int slotId;

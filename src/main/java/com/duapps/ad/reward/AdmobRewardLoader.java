@@ -18,7 +18,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import java.lang.reflect.Method;
 
 public class AdmobRewardLoader extends AdChannel<VideoAd> implements Handler.Callback {
-    private static final String TAG = "bi";
+    private static final String TAG = "AdmobRewardLoader";
     private RewardedVideoAd loadingAd;
     private RewardedVideoAd shownAd;
     private Handler handler;

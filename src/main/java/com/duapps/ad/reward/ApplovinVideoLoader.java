@@ -13,7 +13,7 @@ import com.duapps.ad.video.AdResult;
 import java.util.Map;
 
 public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.Callback {
-    private static final String TAG = "bj";
+    private static final String TAG = "ApplovinVideoLoader";
     private Handler handler;
     private int retryCount;
 
@@ -176,16 +176,16 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
         }
         handler.removeMessages(10);
         String zoneId = AdConfig.getZoneId(slotId);
-        com.applovin.adview.d inadView;
+        com.applovin.adview.d ad;
         if (TextUtils.isEmpty(zoneId)) {
-            inadView = com.applovin.adview.d.a(context);
+            ad = com.applovin.adview.d.a(context);
         } else {
-            inadView = com.applovin.adview.d.a(zoneId, com.applovin.c.n.c(context));
+            ad = com.applovin.adview.d.a(zoneId, com.applovin.c.n.c(context));
         }
-        inadView.a(loadListener);
-        new StringBuilder().append(slotId).append("-> start to refresh:").append(inadView).append(",zoneId: ")
+        ad.a(loadListener);
+        new StringBuilder().append(slotId).append("-> start to refresh:").append(ad).append(",zoneId: ")
                 .append(zoneId);
-        incentivizedAd = inadView;
+        incentivizedAd = ad;
         loadStartTime = SystemClock.elapsedRealtime();
         return false;
     }

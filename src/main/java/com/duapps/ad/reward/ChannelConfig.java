@@ -44,10 +44,10 @@ public final class ChannelConfig {
             String jsonstr = AdConfig.getConfigJson(slotId);
             if (!TextUtils.isEmpty(jsonstr)) {
                 JSONObject obj = new JSONObject(jsonstr);
-                int slotId2 = obj.optInt("sid");
+                int sid = obj.optInt("sid");
                 String abPlainJsonstr = obj.optString("config");
                 JSONObject abPlainJson = new JSONObject(abPlainJsonstr);
-                return new ChannelConfig(slotId2, abPlainJson);
+                return new ChannelConfig(sid, abPlainJson);
             }
         } catch (Exception e) {
             e.getMessage();

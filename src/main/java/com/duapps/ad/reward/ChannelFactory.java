@@ -13,7 +13,7 @@ import java.util.List;
  */
 
 public class ChannelFactory {
-    private static final String TAG = "be";
+    private static final String TAG = "ChannelFactory";
 
     /**
      * 创建渠道对象, 渠道sdk的类不存在时返回null

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public enum DownloadAdRegistry {
     INSTANCE;
     public final Map<String, DownloadAd> ads = new ConcurrentHashMap<>();
-    private static final String TAG = "bc";
+    private static final String TAG = "DownloadAdRegistry";
 
     public static DownloadAdRegistry getInstance() {
         return INSTANCE;

@@ -10,7 +10,7 @@ import com.duapps.ad.video.VideoFullScreenActivity;
 import java.io.File;
 
 public class DownloadVideoAdapter extends BaseVideoAd {
-    private final static String TAG = "bl";
+    private final static String TAG = "DownloadVideoAdapter";
     private DownloadAd downloadAd;
     private final int adPosition;
 

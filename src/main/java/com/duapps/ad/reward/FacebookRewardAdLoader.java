@@ -15,7 +15,7 @@ import com.facebook.ads.RewardedVideoAdListener;
 
 public class FacebookRewardAdLoader extends AdChannel<VideoAd> implements Handler.Callback {
 
-   private static final String TAG = "bp";
+   private static final String TAG = "FacebookRewardAdLoader";
 
    private static final int MSG_FETCH = 10;
 

@@ -21,7 +21,7 @@ import com.intowow.sdk.RewardedVideoAd;
  * intowow激励广告加载器
  */
 public class IntowowAdLoader extends AdChannel<VideoAd> implements Handler.Callback {
-    private static final String TAG = "br";
+    private static final String TAG = "IntowowAdLoader";
     private RewardedVideoAd playAd;
     private RewardedVideoAd pendingAd;
     private int retryCount;

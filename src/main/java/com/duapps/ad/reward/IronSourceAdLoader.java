@@ -13,7 +13,7 @@ import com.duapps.ad.video.AdResult;
  * IronSource激励广告加载器
  */
 public class IronSourceAdLoader extends AdChannel<VideoAd> implements Handler.Callback {
-    private static final String TAG = "bu";
+    private static final String TAG = "IronSourceAdLoader";
     private long playStartTime = -1;
     private boolean clicked = false;
     private boolean rewarded = false;

@@ -6,7 +6,7 @@ import android.content.Context;
  * ironsource激励广告
  */
 public class IronSourceRewardedAd extends BaseVideoAd {
-    private static final String TAG = "bt";
+    private static final String TAG = "IronSourceRewardedAd";
     private final String placement;
 
     public IronSourceRewardedAd(String placement) {

@@ -13,7 +13,7 @@ import java.util.Map;
  * rewarded video广告回调分发类
  */
 public class RewardedVideoRouter {
-    private static final String TAG = "bs";
+    private static final String TAG = "RewardedVideoRouter";
     private static boolean initialized;
     private static boolean lifecycleRegistered;
     private static Map<String, IronSourceAdLoader> listeners = new HashMap<>();

@@ -17,7 +17,7 @@ import java.util.List;
  */
 
 public final class VideoAdImpl implements DuVideoAd {
-    private static final String TAG = "au";
+    private static final String TAG = "VideoAdImpl";
     private final Context context;
     private final int slotId;
     private final AdSlot slot;

@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class VideoAdManager extends Observable implements Handler.Callback {
 
-    public static final String TAG = "bd";
+    public static final String TAG = "VideoAdManager";
     private static volatile VideoAdManager instance;
     // 广告组对应当前播放渠道广告
     public SparseArray<String> currentChannels = new SparseArray<>();
@@ -64,11 +64,11 @@ public class VideoAdManager extends Observable implements Handler.Callback {
 
     private VideoAdManager() {
         //工作线程、管理线程优先级都设为THREAD_PRIORITY_BACKGROUND(10)
-        HandlerThread responseThread = new HandlerThread("vcMgr", 10);
+        HandlerThread managerThread = new HandlerThread("vcMgr", 10);
         HandlerThread workerThread = new HandlerThread("vcMgr", 10);
-        responseThread.start();
+        managerThread.start();
         workerThread.start();
-        managerHandler = new Handler(responseThread.getLooper(), this);
+        managerHandler = new Handler(managerThread.getLooper(), this);
         caches = new SparseArray<>();
         workerHandler = new Handler(workerThread.getLooper(), workerCallback);
     }
@@ -106,19 +106,19 @@ public class VideoAdManager extends Observable implements Handler.Callback {
     /**
      * 创建渠道对象, 并获取最长初始化渠道时长
      */
-    final long createChannels(int slotId, List<String> channels2) {
-        if (context == null || channels2 == null || channels2.size() == 0 || channels == null)
+    final long createChannels(int slotId, List<String> channelNames) {
+        if (context == null || channelNames == null || channelNames.size() == 0 || channels == null)
             return 0;
         long accTime, startTime = 0;
         int order = 0;
-        for (String ca : channels2) {
+        for (String channelName : channelNames) {
             accTime = startTime;
-            new StringBuilder("Create video channel:").append(ca).append(",wt:2000");
+            new StringBuilder("Create video channel:").append(channelName).append(",wt:2000");
             AdConfig.logDebug();
-            String key = channelKey(slotId, ca);
+            String key = channelKey(slotId, channelName);
             AdChannel<VideoAd> channel = channels.get(key);
             if (channel == null) {
-                channel = ChannelFactory.createChannel(slotId, ca, context);
+                channel = ChannelFactory.createChannel(slotId, channelName, context);
                 if (channel == null) {
                     continue;
                 }
@@ -126,7 +126,7 @@ public class VideoAdManager extends Observable implements Handler.Callback {
             }
             //设置渠道延时加载时间
             channel.startTime = accTime;
-            new StringBuilder("channel:").append(ca).append("startTime:").append(channel.startTime);
+            new StringBuilder("channel:").append(channelName).append("startTime:").append(channel.startTime);
             AdConfig.logDebug();
             channel.order = order++;
             startTime += 2000;

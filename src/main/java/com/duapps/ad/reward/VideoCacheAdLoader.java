@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONStringer;
 
 public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Callback, StatsReporter.Listener {
-   private static final String TAG = "bm";
+   private static final String TAG = "VideoCacheAdLoader";
    private static final String CHANNEL = "download";
    private final Handler handler;
    private final List<DownloadAd> pendingAds = Collections.<DownloadAd>synchronizedList(new LinkedList<DownloadAd>());
@@ -49,13 +49,13 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
          } else {
             String strX = TAG;
             new StringBuilder().append(slotId).append("->onAdLoaded: count -> ").append(adList.size());
-            List<DownloadAd> cachedAds = new ArrayList<DownloadAd>();
+            List<DownloadAd> videoAds = new ArrayList<DownloadAd>();
             for (NativeAd nad : adList) {
                if (nad.getVideoController() != null) {
-                  cachedAds.add(new DownloadAd(nad, slotId));
+                  videoAds.add(new DownloadAd(nad, slotId));
                }
             }
-            int availableSize = cachedAds.size();
+            int availableSize = videoAds.size();
             int limit = 10 > availableSize ? availableSize : 10;
             if (availableSize <= 0) {
                new StringBuilder().append(slotId).append("->noAdsLoaded will retry......").append("adError null");
@@ -73,7 +73,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                   failedCount = 0;
                   retryCount = 0;
                   for (int i = 0; i < limit; i++) {
-                     DownloadAd state = cachedAds.get(i);
+                     DownloadAd state = videoAds.get(i);
                      adsById.put(state.getKey(), state);
                      DownloadAdRegistry.getInstance().ads.put(state.getKey(), state);
                      VideoCacheAdLoader.this.cachedAds.add(state);
@@ -171,17 +171,17 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
    }
 
    @Override
-   public final boolean onEvent(int event, String s, Object o) {
+   public final boolean onEvent(int event, String key, Object data) {
       switch (event) {
          default: {
             // slot events are registered as slotId + offset
             switch (event - slotId) {
                case 0xF1: {
-                  if (!CHANNEL.equals(s)) {
+                  if (!CHANNEL.equals(key)) {
                      break;
                   }
 
-                  int slotId = (Integer) o;
+                  int slotId = (Integer) data;
                   if (VideoCacheAdLoader.this.slotId != slotId) {
                      break;
                   }
@@ -189,23 +189,23 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                   break;
                }
                case 0xFF01: {
-                  DownloadAd state = (DownloadAd) o;
+                  DownloadAd state = (DownloadAd) data;
                   if (state.slotId != VideoCacheAdLoader.this.slotId) {
                      break;
                   }
 
-                  if ("RAC".equals(s)) {
+                  if ("RAC".equals(key)) {
                      VideoCacheAdLoader.this.postToManager(1, null);
                   }
-                  if ("RVS".equals(s)) {
+                  if ("RVS".equals(key)) {
                      int cacheVideoCount = VideoAdManager.getInstance().countAds(slotId, CHANNEL);
                      if (cacheVideoCount < 3) {
                         new StringBuilder().append(slotId).append("->").append("ready size less than 3, download next");
                         downloadNext();
                      }
-                     DownloadAd s2 = adsById.get(state.getKey());
-                     if (s2 != null) {
-                        s2.state = DownloadAd.State.STARTED;
+                     DownloadAd ad = adsById.get(state.getKey());
+                     if (ad != null) {
+                        ad.state = DownloadAd.State.STARTED;
                      }
                      this.readyEventCount++;
                      int remainCount = cachedAds.size() - this.readyEventCount - this.failedCount;
@@ -213,59 +213,59 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                         this.sendRefreshDelayed(0L, new StringBuilder().append(slotId).append("->").append("triggerRequestAd by start event, remain count->").append(remainCount).append(",readyCount->").append(cacheVideoCount).append(",downloading:").append(currentAd != null).toString());
                      }
                   }
-                  if ("RVE".equals(s)) {
-                     DownloadAd s2 = adsById.get(state.getKey());
-                     if (s2 != null) {
-                        s2.state = DownloadAd.State.COMPLETED;
+                  if ("RVE".equals(key)) {
+                     DownloadAd ad = adsById.get(state.getKey());
+                     if (ad != null) {
+                        ad.state = DownloadAd.State.COMPLETED;
                      }
                   }
-                  if ("RVC".equals(s)) {
-                     DownloadAd s2 = adsById.get(state.getKey());
-                     if (s2 != null) {
-                        s2.clicked = true;
+                  if ("RVC".equals(key)) {
+                     DownloadAd ad = adsById.get(state.getKey());
+                     if (ad != null) {
+                        ad.clicked = true;
                      }
                      if (AdConfig.clickListener != null) {
                         AdConfig.clickListener.onClick(slotId, CHANNEL);
                      }
                   }
-                  if ("RAD".equals(s)) {
+                  if ("RAD".equals(key)) {
                      boolean completed = false;
                      boolean clicked = false;
-                     String key = state.getKey();
-                     DownloadAd state1 = adsById.get(key);
-                     if (state1 != null) {
-                        adsById.remove(key);
-                        DownloadAdRegistry.getInstance().ads.remove(key);
-                        completed = state1.state == DownloadAd.State.COMPLETED;
-                        clicked = state1.clicked;
+                     String adKey = state.getKey();
+                     DownloadAd ad = adsById.get(adKey);
+                     if (ad != null) {
+                        adsById.remove(adKey);
+                        DownloadAdRegistry.getInstance().ads.remove(adKey);
+                        completed = ad.state == DownloadAd.State.COMPLETED;
+                        clicked = ad.clicked;
                      }
                      postToManager(2, new AdResult(completed, clicked));
                   }
                   break;
                }
                case 0xFFFF3: {
-                  if (o == null) {
+                  if (data == null) {
                      break;
                   }
-                  StatsReporter.Event event1 = (StatsReporter.Event) o;
-                  if (event1.target == null) {
+                  StatsReporter.Event playback = (StatsReporter.Event) data;
+                  if (playback.target == null) {
                      break;
                   }
 
-                  DownloadAd adState = (DownloadAd) event1.target;
+                  DownloadAd adState = (DownloadAd) playback.target;
                   if (adState.slotId != slotId) {
                      break;
                   }
 
-                  if ("RAC".equals(s)) {
+                  if ("RAC".equals(key)) {
                   }
-                  if ("RVS".equals(s)) {
-                     this.reportEvent(1, adState, event1.muted, event1.overtime);
+                  if ("RVS".equals(key)) {
+                     this.reportEvent(1, adState, playback.muted, playback.overtime);
                   }
-                  if ("PKP".equals(s)) {
-                     new StringBuilder().append(slotId).append("->kep point data:").append(event1.keyPoint).append(",").append(event1.position).append(",").append(event1.duration);
+                  if ("PKP".equals(key)) {
+                     new StringBuilder().append(slotId).append("->kep point data:").append(playback.keyPoint).append(",").append(playback.position).append(",").append(playback.duration);
                      AdConfig.flushLog();
-                     int pos = Math.round(event1.keyPoint / 0.25F);
+                     int pos = Math.round(playback.keyPoint / 0.25F);
                      int code;
                      if(pos == 1) {
                         code = 100;
@@ -274,18 +274,18 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                      } else {
                         code = 102;
                      }
-                     this.reportEvent(code, adState, event1.muted, event1.overtime);
+                     this.reportEvent(code, adState, playback.muted, playback.overtime);
                   }
 
-                  if ("RVE".equals(s)) {
-                     this.reportEvent(2, adState, event1.muted, event1.overtime);
+                  if ("RVE".equals(key)) {
+                     this.reportEvent(2, adState, playback.muted, playback.overtime);
                   }
-                  if ("RVCC".equals(s)) {
-                     this.reportEvent(3, adState, event1.muted, event1.overtime);
+                  if ("RVCC".equals(key)) {
+                     this.reportEvent(3, adState, playback.muted, playback.overtime);
                   }
 
-                  if ("RVR".equals(s)) {
-                     this.reportEvent(4, adState, event1.muted, event1.overtime);
+                  if ("RVR".equals(key)) {
+                     this.reportEvent(4, adState, playback.muted, playback.overtime);
                   }
 
                   break;
@@ -294,15 +294,15 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
             break;
          }
          case 8: {
-            if (!this.waitingForNetwork || !"CW_AVAILABLE".equals(s)) {
-               if (this.waitingForConnection && "CN_AVAILABLE".equals(s)) {
+            if (!this.waitingForNetwork || !"CW_AVAILABLE".equals(key)) {
+               if (this.waitingForConnection && "CN_AVAILABLE".equals(key)) {
                   this.waitingForConnection = false;
-                  new StringBuilder().append(slotId).append("->").append("network satisfy msg key is ").append(s).append(" start to triggerRequestAd");
+                  new StringBuilder().append(slotId).append("->").append("network satisfy msg key is ").append(key).append(" start to triggerRequestAd");
                   this.sendRefreshDelayed(0L, "network coming");
                }
             } else {
                this.waitingForNetwork = false;
-               new StringBuilder().append(slotId).append("->").append("network satisfy msg key is ").append(s).append(" start to download Next");
+               new StringBuilder().append(slotId).append("->").append("network satisfy msg key is ").append(key).append(" start to download Next");
                this.downloadNext();
             }
             break;

@@ -29,7 +29,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class MopubDataSource extends AdStrategy {
 
-    private static final String TAG ="a";
+    private static final String TAG ="MopubDataSource";
     private AdCache<MPData> adCache = null;
     private int rotateIndex = 0;
     private int cacheSize;

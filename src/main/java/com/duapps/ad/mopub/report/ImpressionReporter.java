@@ -18,7 +18,7 @@ import org.json.JSONException;
  * 上报Mopub展示数据
  */
 public class ImpressionReporter {
-    private static final String TAG ="b";
+    private static final String TAG ="ImpressionReporter";
     private Context context = null;
 
     public ImpressionReporter(Context context) {
