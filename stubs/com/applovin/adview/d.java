@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.applovin.c.a_2;
-import com.applovin.c.b_2;
+import com.applovin.c.a;
+import com.applovin.c.b;
 import com.applovin.c.e;
 import com.applovin.c.j;
 import com.applovin.sdk.AppLovinSdk;
@@ -21,9 +21,9 @@ public class d {
 
     private final String zoneId;
     private final boolean defaultZone;
-    private volatile a_2 loadedAd;
-    private volatile a_2 shownAd;
-    private volatile b_2 shownClickListener;
+    private volatile a loadedAd;
+    private volatile a shownAd;
+    private volatile b shownClickListener;
 
     private d(String zoneId, boolean defaultZone) {
         this.zoneId = zoneId;
@@ -45,7 +45,7 @@ public class d {
         final boolean ok = defaultZone || !TextUtils.isEmpty(zoneId);
         main(() -> {
             if (ok) {
-                a_2 ad = new a_2(zoneId);
+                a ad = new a(zoneId);
                 loadedAd = ad;
                 if (listener != null) {
                     listener.adReceived(ad);
@@ -71,8 +71,8 @@ public class d {
      * Each callback posts the next, so a click() made right after this call lands while the ad is on screen.
      */
     public void a(Context context, final e rewardListener, final j videoListener,
-                  final com.applovin.c.c displayListener, final b_2 clickListener) {
-        final a_2 ad = loadedAd;
+                  final com.applovin.c.c displayListener, final b clickListener) {
+        final a ad = loadedAd;
         if (ad == null) {
             return;
         }
@@ -113,8 +113,8 @@ public class d {
 
     /** A click on the ad screen, which the real SDK takes from its own Activity: adClicked on the last show's click listener. */
     public void click() {
-        final a_2 ad = shownAd;
-        final b_2 listener = shownClickListener;
+        final a ad = shownAd;
+        final b listener = shownClickListener;
         if (ad == null || listener == null) {
             return;
         }

@@ -2,7 +2,7 @@
 package com.applovin.c;
 
 public interface c {
-    void adDisplayed(a_2 ad);
+    void adDisplayed(a ad);
 
-    void adHidden(a_2 ad);
+    void adHidden(a ad);
 }

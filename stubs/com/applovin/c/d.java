@@ -2,7 +2,7 @@
 package com.applovin.c;
 
 public interface d {
-    void adReceived(a_2 ad);
+    void adReceived(a ad);
 
     void failedToReceiveAd(int errorCode);
 }

@@ -4,13 +4,13 @@ package com.applovin.c;
 import java.util.Map;
 
 public interface e {
-    void userDeclinedToViewAd(a_2 ad);
+    void userDeclinedToViewAd(a ad);
 
-    void userOverQuota(a_2 ad, Map<String, String> response);
+    void userOverQuota(a ad, Map<String, String> response);
 
-    void userRewardRejected(a_2 ad, Map<String, String> response);
+    void userRewardRejected(a ad, Map<String, String> response);
 
-    void userRewardVerified(a_2 ad, Map<String, String> response);
+    void userRewardVerified(a ad, Map<String, String> response);
 
-    void validationRequestFailed(a_2 ad, int errorCode);
+    void validationRequestFailed(a ad, int errorCode);
 }

@@ -2,7 +2,7 @@
 package com.applovin.c;
 
 public interface j {
-    void videoPlaybackBegan(a_2 ad);
+    void videoPlaybackBegan(a ad);
 
-    void videoPlaybackEnded(a_2 ad, double percentViewed, boolean fullyWatched);
+    void videoPlaybackEnded(a ad, double percentViewed, boolean fullyWatched);
 }

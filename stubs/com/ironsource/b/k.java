@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.ironsource.b.d.b_2;
+import com.ironsource.b.d.b;
 import com.ironsource.b.d.c;
 import com.ironsource.b.f.s;
 
@@ -25,12 +25,12 @@ public final class k {
     private k() {
     }
 
-    public enum a_2 {
+    public enum a {
         REWARDED_VIDEO
     }
 
     /** Init: a non-empty app key makes the video available, an empty one reports it unavailable. */
-    public static void a(Activity activity, String appKey, a_2... adUnits) {
+    public static void a(Activity activity, String appKey, a... adUnits) {
         final boolean ok = !TextUtils.isEmpty(appKey);
         log(ok ? "init with app key " + appKey : "init without app key");
         // Posted, and the listener read at delivery, so a listener set right after init still hears it.
@@ -63,7 +63,7 @@ public final class k {
      */
     public static void a(String placementName) {
         if (!available) {
-            main(fire(l -> l.onRewardedVideoAdShowFailed(new b_2(NO_VIDEO_CODE, "No rewarded video available"))));
+            main(fire(l -> l.onRewardedVideoAdShowFailed(new b(NO_VIDEO_CODE, "No rewarded video available"))));
             return;
         }
         available = false;
@@ -98,7 +98,7 @@ public final class k {
         main(() -> {
             com.ironsource.b.d.e current = logListener;
             if (current != null) {
-                current.onLog(c.a_2.API, message, 1);
+                current.onLog(c.a.API, message, 1);
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for IronSource's logger holder (obfuscated as d.c), here only holding its log tag enum a_2.
+// Stand-in for IronSource's logger holder (obfuscated as d.c), here only holding its log tag enum a.
 package com.ironsource.b.d;
 
 public final class c {
@@ -6,7 +6,7 @@ public final class c {
     private c() {
     }
 
-    public enum a_2 {
+    public enum a {
         API,
         NATIVE
     }

@@ -2,5 +2,5 @@
 package com.ironsource.b.d;
 
 public interface e {
-    void onLog(c.a_2 tag, String message, int level);
+    void onLog(c.a tag, String message, int level);
 }

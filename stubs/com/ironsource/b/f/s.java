@@ -1,7 +1,7 @@
 // Stand-in for IronSource's rewarded video listener (obfuscated as f.s).
 package com.ironsource.b.f;
 
-import com.ironsource.b.d.b_2;
+import com.ironsource.b.d.b;
 import com.ironsource.b.e.k;
 
 public interface s {
@@ -17,7 +17,7 @@ public interface s {
 
     void onRewardedVideoAdRewarded(k placement);
 
-    void onRewardedVideoAdShowFailed(b_2 error);
+    void onRewardedVideoAdShowFailed(b error);
 
     void onRewardedVideoAdClicked(k placement);
 }

@@ -7,9 +7,9 @@ public final class ApplovinVideoAdapter implements VideoAd {
     private com.applovin.c.e rewardListener;
     private com.applovin.c.j playbackListener;
     private com.applovin.c.c displayListener;
-    private com.applovin.c.b_2 clickListener;
+    private com.applovin.c.b clickListener;
 
-    public ApplovinVideoAdapter(com.applovin.adview.d ad, com.applovin.c.e rewardListener, com.applovin.c.j playbackListener, com.applovin.c.c displayListener, com.applovin.c.b_2 clickListener) {
+    public ApplovinVideoAdapter(com.applovin.adview.d ad, com.applovin.c.e rewardListener, com.applovin.c.j playbackListener, com.applovin.c.c displayListener, com.applovin.c.b clickListener) {
         this.ad = ad;
         this.rewardListener = rewardListener;
         this.playbackListener = playbackListener;

@@ -25,24 +25,24 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
 
     private final com.applovin.c.e rewardListener = new com.applovin.c.e() {
         @Override
-        public final void userDeclinedToViewAd(com.applovin.c.a_2 ad) {
+        public final void userDeclinedToViewAd(com.applovin.c.a ad) {
             new StringBuilder().append(slotId).append("-> userDeclinedToViewAd: ad is ").append(ad);
         }
 
         @Override
-        public final void userOverQuota(com.applovin.c.a_2 ad, Map<String, String> params) {
+        public final void userOverQuota(com.applovin.c.a ad, Map<String, String> params) {
             new StringBuilder().append(slotId).append("-> userOverQuota: ad is ").append(ad).append(",params: ")
                     .append(params);
         }
 
         @Override
-        public final void userRewardRejected(com.applovin.c.a_2 ad, Map<String, String> params) {
+        public final void userRewardRejected(com.applovin.c.a ad, Map<String, String> params) {
             new StringBuilder().append(slotId).append("-> userRewardRejected: ad is ").append(ad)
                     .append(",params: ").append(params);
         }
 
         @Override
-        public final void userRewardVerified(com.applovin.c.a_2 ad, Map<String, String> params) {
+        public final void userRewardVerified(com.applovin.c.a ad, Map<String, String> params) {
             new StringBuilder().append(slotId).append("-> userRewardVerified: ad is ").append(ad)
                     .append(",params: ").append(params);
             if(params==null||params.isEmpty()){
@@ -58,7 +58,7 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
         }
 
         @Override
-        public final void validationRequestFailed(com.applovin.c.a_2 ad, int errorCode) {
+        public final void validationRequestFailed(com.applovin.c.a ad, int errorCode) {
             new StringBuilder().append(slotId).append("-> validationRequestFailed: ad is ").append(ad)
                     .append(",errCode: ").append(errorCode);
         }
@@ -66,7 +66,7 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
 
     private final com.applovin.c.j videoListener = new com.applovin.c.j() {
         @Override
-        public final void videoPlaybackBegan(com.applovin.c.a_2 ad) {
+        public final void videoPlaybackBegan(com.applovin.c.a ad) {
             new StringBuilder().append(slotId).append("-> videoPlaybackBegan: ad is ").append(ad);
             postToManager(1, null);
             started = true;
@@ -74,7 +74,7 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
         }
 
         @Override
-        public final void videoPlaybackEnded(com.applovin.c.a_2 ad, double percentViewed, boolean fullyWatched) {
+        public final void videoPlaybackEnded(com.applovin.c.a ad, double percentViewed, boolean fullyWatched) {
             new StringBuilder().append(slotId).append("-> videoPlaybackEnded: ad is ").append(ad)
                     .append("， percentViewed：").append(percentViewed).append("，fullyWatched：").append(fullyWatched);
             if (started && fullyWatched) {
@@ -86,14 +86,14 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
 
     private final com.applovin.c.c displayListener = new com.applovin.c.c() {
         @Override
-        public final void adDisplayed(com.applovin.c.a_2 ad) {
+        public final void adDisplayed(com.applovin.c.a ad) {
             new StringBuilder().append(slotId).append("-> adDisplayed ad is ").append(ad);
             clicked = false;
             rewarded = false;
         }
 
         @Override
-        public final void adHidden(com.applovin.c.a_2 ad) {
+        public final void adHidden(com.applovin.c.a ad) {
             new StringBuilder().append(slotId).append("-> adHidden: ad is ").append(ad);
             AdStats.recordApplovinPlay(context, slotId, rewarded ? 2 : 3);
             postToManager(2, new AdResult(rewarded, clicked, rewardParams));
@@ -105,9 +105,9 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
         }
     };
 
-    private final com.applovin.c.b_2 clickListener = new com.applovin.c.b_2() {
+    private final com.applovin.c.b clickListener = new com.applovin.c.b() {
         @Override
-        public final void adClicked(com.applovin.c.a_2 ad) {
+        public final void adClicked(com.applovin.c.a ad) {
             new StringBuilder().append(slotId).append("-> adClicked");
             clicked = true;
             AdStats.reportClick(context, "applovin", slotId);
@@ -119,7 +119,7 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
 
     private final com.applovin.c.d loadListener = new com.applovin.c.d() {
         @Override
-        public final void adReceived(com.applovin.c.a_2 ad) {
+        public final void adReceived(com.applovin.c.a ad) {
             new StringBuilder().append(slotId).append("-> adReceived: ad is ").append(ad);
             retryCount = 0;
             long loadTime = SystemClock.elapsedRealtime() - loadStartTime;

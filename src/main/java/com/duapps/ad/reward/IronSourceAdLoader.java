@@ -51,7 +51,7 @@ public class IronSourceAdLoader extends AdChannel<VideoAd> implements Handler.Ca
 
     com.ironsource.b.f.s adListener = new com.ironsource.b.f.s() {
         @Override
-        public void onRewardedVideoAdShowFailed(com.ironsource.b.d.b_2 ironSourceError) {
+        public void onRewardedVideoAdShowFailed(com.ironsource.b.d.b ironSourceError) {
             int errorCode = ironSourceError.a();
             // 4: load failed
             postToManager(4, ironSourceError.b());

@@ -21,7 +21,7 @@ public class RewardedVideoRouter {
 
     private static com.ironsource.b.f.s ironSourceListener = new com.ironsource.b.f.s() {
         @Override
-        public void onRewardedVideoAdShowFailed(com.ironsource.b.d.b_2 ironSourceError) {
+        public void onRewardedVideoAdShowFailed(com.ironsource.b.d.b ironSourceError) {
             if (listeners == null) {
                 return;
             }
@@ -226,18 +226,18 @@ public class RewardedVideoRouter {
             String appKey = AdConfig.getIronSourceAppKey();
             com.ironsource.b.k.a(new com.ironsource.b.d.e() {
                 @Override
-                public void onLog(com.ironsource.b.d.c.a_2 level, String format, int i) {
+                public void onLog(com.ironsource.b.d.c.a level, String format, int i) {
                     // SDK log output is ignored
                 }
             });
-            com.ironsource.b.k.a(activity, appKey, com.ironsource.b.k.a_2.REWARDED_VIDEO);
+            com.ironsource.b.k.a(activity, appKey, com.ironsource.b.k.a.REWARDED_VIDEO);
             com.ironsource.b.k.a(ironSourceListener);
             initialized = true;
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
-            if (activity instanceof com.ironsource.c.d.a_2) {
+            if (activity instanceof com.ironsource.c.d.a) {
                 return;
             }
             com.ironsource.b.k.a(activity);
@@ -245,7 +245,7 @@ public class RewardedVideoRouter {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            if (activity instanceof com.ironsource.c.d.a_2) {
+            if (activity instanceof com.ironsource.c.d.a) {
                 return;
             }
             com.ironsource.b.k.b(activity);

@@ -1,11 +1,11 @@
-// Stand-in for AppLovin's ad (obfuscated as c.a_2): the loaded ad, with its zone id (null for the default zone).
+// Stand-in for AppLovin's ad (obfuscated as c.a): the loaded ad, with its zone id (null for the default zone).
 package com.applovin.c;
 
-public class a_2 {
+public class a {
 
     private final String zoneId;
 
-    public a_2(String zoneId) {
+    public a(String zoneId) {
         this.zoneId = zoneId;
     }
 

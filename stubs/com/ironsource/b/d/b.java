@@ -1,12 +1,12 @@
-// Stand-in for IronSource's error (obfuscated as d.b_2): an error code and message.
+// Stand-in for IronSource's error (obfuscated as d.b): an error code and message.
 package com.ironsource.b.d;
 
-public class b_2 {
+public class b {
 
     private final int code;
     private final String message;
 
-    public b_2(int code, String message) {
+    public b(int code, String message) {
         this.code = code;
         this.message = message;
     }
