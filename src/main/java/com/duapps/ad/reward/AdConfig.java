@@ -117,13 +117,6 @@ public class AdConfig {
         return DuAdNetwork.getConfig().optString("ironSourceAppKey");
     }
 
-    // The callers build their debug lines before these calls; release builds drop them.
-    public static void logDebug() {
-    }
-
-    public static void flushLog() {
-    }
-
     /** Reports a play asked for while the ad was not ready. */
     public static void reportError() {
         AdStats.reportJson(appContext, "{\"key\":\"play_not_ready\"}");

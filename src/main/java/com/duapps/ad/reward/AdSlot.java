@@ -73,8 +73,6 @@ public class AdSlot {
     public final void initChannels() {
         List<String> channelPriority = AdConfig.getChannelNames(slotId);
         channelNames.addAll(ChannelFactory.filterChannels(channelPriority));
-        new StringBuilder().append(slotId).append(" priority is -> ").append(channelNames);
-        AdConfig.logDebug();
         VideoAdManager manager = VideoAdManager.getInstance();
         Context ctx = this.context;
         if (manager.context == null) {

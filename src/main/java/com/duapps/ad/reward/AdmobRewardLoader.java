@@ -33,8 +33,6 @@ public class AdmobRewardLoader extends AdChannel<VideoAd> implements Handler.Cal
     private RewardedVideoAdListener adListener = new RewardedVideoAdListener() {
         @Override
         public final void onRewarded(RewardItem item) {
-            new StringBuilder().append(slotId).append("-> onRewarded getType:").append(item.getType())
-                    .append(",Amount: ").append(item.getAmount());
             if (started) {
                 rewarded = true;
                 started = false;
@@ -43,11 +41,8 @@ public class AdmobRewardLoader extends AdChannel<VideoAd> implements Handler.Cal
 
         @Override
         public final void onRewardedVideoAdClosed() {
-            new StringBuilder().append(slotId).append("-> onRewardedVideoAdClosed--->  playAd!=null:")
-                    .append(shownAd != null);
             if (shownAd != null) {
                 shownAd.destroy(context);
-                new StringBuilder().append(slotId).append("-> onRewardedVideoAdClosed--->  destroyed");
                 shownAd = null;
             }
             postToManager(2, new AdResult(rewarded, clicked));
@@ -59,7 +54,6 @@ public class AdmobRewardLoader extends AdChannel<VideoAd> implements Handler.Cal
 
         @Override
         public final void onRewardedVideoAdFailedToLoad(int errorCode) {
-            new StringBuilder().append(slotId).append("-> onRewardedVideoAdFailedToLoad:").append(errorCode);
             postToManager(4, null);
             if (retryCount <= 5) {
                 scheduleRefresh(20000L);
@@ -70,7 +64,6 @@ public class AdmobRewardLoader extends AdChannel<VideoAd> implements Handler.Cal
 
         @Override
         public final void onRewardedVideoAdLeftApplication() {
-            new StringBuilder().append(slotId).append("-> onRewardedVideoAdLeftApplication");
             clicked = true;
             AdStats.reportClick(context, "admobv", slotId);
             if(AdConfig.clickListener!=null){
@@ -80,7 +73,6 @@ public class AdmobRewardLoader extends AdChannel<VideoAd> implements Handler.Cal
 
         @Override
         public final void onRewardedVideoAdLoaded() {
-            new StringBuilder().append(slotId).append("-> onRewardedVideoAdLoaded: ad is ").append(loadingAd);
             retryCount = 0;
             long loadTime = SystemClock.elapsedRealtime() - loadStartTime;
             postToManager(3, new AdmobRewardAd(loadingAd));
@@ -89,7 +81,6 @@ public class AdmobRewardLoader extends AdChannel<VideoAd> implements Handler.Cal
 
         @Override
         public final void onRewardedVideoAdOpened() {
-            new StringBuilder().append(slotId).append("-> onRewardedVideoAdOpened");
             if (loadingAd != null) shownAd = loadingAd;
             clicked = false;
             rewarded = false;
@@ -97,7 +88,6 @@ public class AdmobRewardLoader extends AdChannel<VideoAd> implements Handler.Cal
 
         @Override
         public final void onRewardedVideoCompleted() {
-            new StringBuilder().append(slotId).append("-> onRewardedVideoCompleted");
             if (started) {
                 rewarded = true;
                 started = false;
@@ -108,7 +98,6 @@ public class AdmobRewardLoader extends AdChannel<VideoAd> implements Handler.Cal
 
         @Override
         public final void onRewardedVideoStarted() {
-            new StringBuilder().append(slotId).append("-> onRewardedVideoStarted");
             postToManager(1, null);
             started = true;
             AdStats.recordPlay(context, slotId, 1);
@@ -151,11 +140,9 @@ public class AdmobRewardLoader extends AdChannel<VideoAd> implements Handler.Cal
         handler.removeMessages(10);
         String pid = AdConfig.getPid(slotId);
         if (TextUtils.isEmpty(pid)) {
-            new StringBuilder().append(slotId).append("-> no admob Pid");
             return false;
         }
         RewardedVideoAd adInstance = MobileAds.getRewardedVideoAdInstance(context);
-        new StringBuilder().append(slotId).append("-> start to refresh:").append(adInstance);
         adInstance.setRewardedVideoAdListener(adListener);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         try {

@@ -26,25 +26,18 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
     private final com.applovin.c.e rewardListener = new com.applovin.c.e() {
         @Override
         public final void userDeclinedToViewAd(com.applovin.c.a ad) {
-            new StringBuilder().append(slotId).append("-> userDeclinedToViewAd: ad is ").append(ad);
         }
 
         @Override
         public final void userOverQuota(com.applovin.c.a ad, Map<String, String> params) {
-            new StringBuilder().append(slotId).append("-> userOverQuota: ad is ").append(ad).append(",params: ")
-                    .append(params);
         }
 
         @Override
         public final void userRewardRejected(com.applovin.c.a ad, Map<String, String> params) {
-            new StringBuilder().append(slotId).append("-> userRewardRejected: ad is ").append(ad)
-                    .append(",params: ").append(params);
         }
 
         @Override
         public final void userRewardVerified(com.applovin.c.a ad, Map<String, String> params) {
-            new StringBuilder().append(slotId).append("-> userRewardVerified: ad is ").append(ad)
-                    .append(",params: ").append(params);
             if(params==null||params.isEmpty()){
                 return;
             }
@@ -59,15 +52,12 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
 
         @Override
         public final void validationRequestFailed(com.applovin.c.a ad, int errorCode) {
-            new StringBuilder().append(slotId).append("-> validationRequestFailed: ad is ").append(ad)
-                    .append(",errCode: ").append(errorCode);
         }
     };
 
     private final com.applovin.c.j videoListener = new com.applovin.c.j() {
         @Override
         public final void videoPlaybackBegan(com.applovin.c.a ad) {
-            new StringBuilder().append(slotId).append("-> videoPlaybackBegan: ad is ").append(ad);
             postToManager(1, null);
             started = true;
             AdStats.recordApplovinPlay(context, slotId, 1);
@@ -75,8 +65,6 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
 
         @Override
         public final void videoPlaybackEnded(com.applovin.c.a ad, double percentViewed, boolean fullyWatched) {
-            new StringBuilder().append(slotId).append("-> videoPlaybackEnded: ad is ").append(ad)
-                    .append("， percentViewed：").append(percentViewed).append("，fullyWatched：").append(fullyWatched);
             if (started && fullyWatched) {
                 rewarded = true;
             }
@@ -87,14 +75,12 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
     private final com.applovin.c.c displayListener = new com.applovin.c.c() {
         @Override
         public final void adDisplayed(com.applovin.c.a ad) {
-            new StringBuilder().append(slotId).append("-> adDisplayed ad is ").append(ad);
             clicked = false;
             rewarded = false;
         }
 
         @Override
         public final void adHidden(com.applovin.c.a ad) {
-            new StringBuilder().append(slotId).append("-> adHidden: ad is ").append(ad);
             AdStats.recordApplovinPlay(context, slotId, rewarded ? 2 : 3);
             postToManager(2, new AdResult(rewarded, clicked, rewardParams));
             clicked = false;
@@ -108,7 +94,6 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
     private final com.applovin.c.b clickListener = new com.applovin.c.b() {
         @Override
         public final void adClicked(com.applovin.c.a ad) {
-            new StringBuilder().append(slotId).append("-> adClicked");
             clicked = true;
             AdStats.reportClick(context, "applovin", slotId);
             if(AdConfig.clickListener!=null){
@@ -120,7 +105,6 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
     private final com.applovin.c.d loadListener = new com.applovin.c.d() {
         @Override
         public final void adReceived(com.applovin.c.a ad) {
-            new StringBuilder().append(slotId).append("-> adReceived: ad is ").append(ad);
             retryCount = 0;
             long loadTime = SystemClock.elapsedRealtime() - loadStartTime;
             postToManager(3, new ApplovinVideoAdapter(incentivizedAd,
@@ -131,7 +115,6 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
 
         @Override
         public final void failedToReceiveAd(int errorCode) {
-            new StringBuilder().append(slotId).append("-> failedToReceiveAd:").append(errorCode);
             postToManager(4, null);
             if (retryCount <= 5) {
                 scheduleRefresh(20000L);
@@ -183,8 +166,6 @@ public class ApplovinVideoLoader extends AdChannel<VideoAd> implements Handler.C
             ad = com.applovin.adview.d.a(zoneId, com.applovin.c.n.c(context));
         }
         ad.a(loadListener);
-        new StringBuilder().append(slotId).append("-> start to refresh:").append(ad).append(",zoneId: ")
-                .append(zoneId);
         incentivizedAd = ad;
         loadStartTime = SystemClock.elapsedRealtime();
         return false;

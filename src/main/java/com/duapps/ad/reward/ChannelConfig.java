@@ -50,8 +50,7 @@ public final class ChannelConfig {
                 return new ChannelConfig(sid, abPlainJson);
             }
         } catch (Exception e) {
-            e.getMessage();
-            AdConfig.logDebug();
+            // a config that does not parse falls back to the defaults
         }
         return new ChannelConfig(slotId);
     }

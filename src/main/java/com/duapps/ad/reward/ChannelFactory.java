@@ -58,7 +58,6 @@ public class ChannelFactory {
             }
             msg = "Applovin rewarded video ad class not found";
         } else {
-            AdConfig.logDebug();
             return null;
         }
         Log.w("AD_CHANNEL_ERROR", msg);

@@ -28,7 +28,6 @@ public class DownloadVideoAdapter extends BaseVideoAd {
     public final void show(Context context, int slotId) {
         if (isReady()) {
             ChannelConfig cfg = ChannelConfig.loadFor(slotId);
-            new StringBuilder("playing video origin url is:").append(downloadAd.originUrl);
             Intent intent = new Intent(context, VideoFullScreenActivity.class);
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -82,7 +82,6 @@ public class FacebookRewardAdLoader extends AdChannel<VideoAd> implements Handle
    private RewardedVideoAdListener adListener = new RewardedVideoAdListener() {
       @Override
       public void onError(Ad ad, AdError error) {
-         new StringBuilder("onError:").append(error.getErrorCode()).append(" -- ").append(error.getErrorMessage());
          postToManager(4, null);
          if (retryCount <= 5) {
             scheduleLoad(20000);
@@ -139,7 +138,6 @@ public class FacebookRewardAdLoader extends AdChannel<VideoAd> implements Handle
 
       @Override
       public void onRewardedVideoClosed() {
-         new StringBuilder("onRewardedVideoClosed--->  playAd!=null:").append(currentAd != null);
          if (currentAd != null) {
             currentAd.destroy();
             currentAd = null;

@@ -85,7 +85,6 @@ public final class VideoAdCache {
      * @return 该渠道缓存是否为空
      */
     final boolean clearInvalidAds(String channelName) {
-        new StringBuilder().append(slotId).append("-> trigger clearing Invalid CacheAd");
         boolean isEmpty = true;
         try {
             LinkedList<VideoAd> cacheList = channelAds.get(channelName);
@@ -95,7 +94,6 @@ public final class VideoAdCache {
                     for (Iterator<VideoAd> iterator = cacheList.iterator(); iterator.hasNext(); ) {
                         videoAd = iterator.next();
                         if (videoAd != null && !videoAd.isReady()) {
-                            new StringBuilder("one videoAd is removed, channel ->").append(videoAd.getChannelName());
                             iterator.remove();
                             videoAd.destroy();
                             totalCount--;
@@ -108,7 +106,6 @@ public final class VideoAdCache {
             AdLog.error("VideoAdCache", slotId + "-> clear Invalid CacheAd:", e);
             isEmpty = false;
         }
-        toString();
         return isEmpty;
     }
 

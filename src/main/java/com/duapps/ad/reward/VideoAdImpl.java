@@ -190,7 +190,6 @@ public final class VideoAdImpl implements DuVideoAd {
         }
         boolean hasAds = manager.getCache(slot.slotId).notifyIfAvailable();
         if (!hasAds) {
-            AdConfig.logDebug();
             AdMessage msg = slot.loadMessage;
             manager.workerHandler.obtainMessage(11, msg).sendToTarget();
         }

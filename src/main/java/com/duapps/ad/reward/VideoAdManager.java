@@ -113,8 +113,6 @@ public class VideoAdManager extends Observable implements Handler.Callback {
         int order = 0;
         for (String channelName : channelNames) {
             accTime = startTime;
-            new StringBuilder("Create video channel:").append(channelName).append(",wt:2000");
-            AdConfig.logDebug();
             String key = channelKey(slotId, channelName);
             AdChannel<VideoAd> channel = channels.get(key);
             if (channel == null) {
@@ -126,8 +124,6 @@ public class VideoAdManager extends Observable implements Handler.Callback {
             }
             //设置渠道延时加载时间
             channel.startTime = accTime;
-            new StringBuilder("channel:").append(channelName).append("startTime:").append(channel.startTime);
-            AdConfig.logDebug();
             channel.order = order++;
             startTime += 2000;
         }
@@ -207,8 +203,6 @@ public class VideoAdManager extends Observable implements Handler.Callback {
                 if (ad == null || ad == null) {
                     break;
                 }
-                new StringBuilder().append(adCache.slotId).append("-> new add arrive in VideoAdCache, channel: ").append(ad.getChannelName());
-                AdConfig.logDebug();
                 String channel = ad.getChannelName();
                 LinkedList<VideoAd> channelList = adCache.channelAds.get(channel);
                 if (channelList == null) {
@@ -221,8 +215,6 @@ public class VideoAdManager extends Observable implements Handler.Callback {
                     adCache.notifyHasAd(ad.getChannelName());
                     break;
                 } else {
-                    new StringBuilder().append(adCache.slotId).append("-> new add arrive, no need to notify hasAd -> totalCount:").append(adCache.totalCount);
-                    AdConfig.logDebug();
                     break;
                 }
             case 4:
@@ -237,7 +229,6 @@ public class VideoAdManager extends Observable implements Handler.Callback {
             //通知可播放
             case 256:
                 if (currentChannels.get(slotId) == null) {
-                    new StringBuilder().append(slotId).append("-> has ad");
                     callback.onPlayable();
                 }
                 break;

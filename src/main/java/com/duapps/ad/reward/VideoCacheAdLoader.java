@@ -38,8 +38,6 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
       public final void onAdLoaded(List<NativeAd> adList) {
          refreshing = false;
          if (adList == null || adList.size() <= 0) {
-            new StringBuilder().append(slotId).append("->noAdsLoaded will retry......").append("adError null");
-            AdConfig.flushLog();
             if (retryCount <= 5) {
                sendRefreshDelayed(20000L, "--> noAdsLoaded");
                retryCount++;
@@ -47,8 +45,6 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                postToManager(4, new AdError(1001, slotId + "->No video ad available, please check your config."));
             }
          } else {
-            String strX = TAG;
-            new StringBuilder().append(slotId).append("->onAdLoaded: count -> ").append(adList.size());
             List<DownloadAd> videoAds = new ArrayList<DownloadAd>();
             for (NativeAd nad : adList) {
                if (nad.getVideoController() != null) {
@@ -58,8 +54,6 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
             int availableSize = videoAds.size();
             int limit = 10 > availableSize ? availableSize : 10;
             if (availableSize <= 0) {
-               new StringBuilder().append(slotId).append("->noAdsLoaded will retry......").append("adError null");
-               AdConfig.flushLog();
                if (retryCount <= 5) {
                   sendRefreshDelayed(20000L, "--> noAdsLoaded");
                   retryCount++;
@@ -78,9 +72,6 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                      DownloadAdRegistry.getInstance().ads.put(state.getKey(), state);
                      VideoCacheAdLoader.this.cachedAds.add(state);
                   }
-                  String strX2 = TAG;
-                  new StringBuilder().append(slotId).append("->").append("store data into cache list -- list.size = ").append(VideoCacheAdLoader.this.cachedAds.size());
-                  AdConfig.flushLog();
                }
                handler.removeMessages(MSG_REFRESH);
                handler.sendEmptyMessage(MSG_CHECK);
@@ -94,8 +85,6 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
          if (adError != null) {
             Log.w("AD_LOAD_ERROR", slotId + "->" + adError.getErrorCode() + " ---> ad load error:" + adError.getErrorMessage());
          }
-         new StringBuilder().append(slotId).append("->").append("noAdsLoaded will retry......").append(adError != null ? adError.getErrorMessage() : "adError null");
-         AdConfig.flushLog();
          if (VideoCacheAdLoader.this.retryCount <= 5) {
             VideoCacheAdLoader.this.sendRefreshDelayed(20000L, "--> noAdsLoaded");
             VideoCacheAdLoader.this.retryCount++;
@@ -126,7 +115,6 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
    public final void prepare(Context context, ChannelConfig channelConfig) {
       if (channelConfig != null) {
          this.config = channelConfig;
-         new StringBuilder().append(slotId).append("-> isEmpty ->").append(this.config.fallback).append("-> isOnlyWifi ->").append(this.config.needsConnectEvidence(CHANNEL));
       }
       if (!this.loaded) {
          if (!this.refreshing) {
@@ -163,7 +151,6 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
             String reason = (String) message.obj;
             Context context = this.context;
             this.refreshing = true;
-            new StringBuilder().append(slotId).append("-> start to refresh , reason is :").append(reason);
             AdConfig.refresh(context, slotId, this.adLoadListener);
             return false;
          }
@@ -200,7 +187,6 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                   if ("RVS".equals(key)) {
                      int cacheVideoCount = VideoAdManager.getInstance().countAds(slotId, CHANNEL);
                      if (cacheVideoCount < 3) {
-                        new StringBuilder().append(slotId).append("->").append("ready size less than 3, download next");
                         downloadNext();
                      }
                      DownloadAd ad = adsById.get(state.getKey());
@@ -263,8 +249,6 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                      this.reportEvent(1, adState, playback.muted, playback.overtime);
                   }
                   if ("PKP".equals(key)) {
-                     new StringBuilder().append(slotId).append("->kep point data:").append(playback.keyPoint).append(",").append(playback.position).append(",").append(playback.duration);
-                     AdConfig.flushLog();
                      int pos = Math.round(playback.keyPoint / 0.25F);
                      int code;
                      if(pos == 1) {
@@ -297,18 +281,15 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
             if (!this.waitingForNetwork || !"CW_AVAILABLE".equals(key)) {
                if (this.waitingForConnection && "CN_AVAILABLE".equals(key)) {
                   this.waitingForConnection = false;
-                  new StringBuilder().append(slotId).append("->").append("network satisfy msg key is ").append(key).append(" start to triggerRequestAd");
                   this.sendRefreshDelayed(0L, "network coming");
                }
             } else {
                this.waitingForNetwork = false;
-               new StringBuilder().append(slotId).append("->").append("network satisfy msg key is ").append(key).append(" start to download Next");
                this.downloadNext();
             }
             break;
          }
          case 9:
-            new StringBuilder().append(slotId).append("->").append("video config update ");
             if (this.waitingForConfig) {
                this.waitingForConfig = false;
                this.downloadNext();
@@ -339,8 +320,6 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
    }
 
    private void onAdReady(DownloadAd adState) {
-      new StringBuilder().append(slotId).append("->").append("onAdReady: video res -> ").append(adState.videoPath);
-      AdConfig.flushLog();
       this.postToManager(3, new DownloadVideoAdapter(adState, slotId));
    }
 
@@ -391,17 +370,13 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
             @Override
             public final void onError(Object error) {
                currentAd = null;
-               new StringBuilder().append(slotId).append("->").append("download error : ").append(error);
-               AdConfig.flushLog();
                if (adToLoad.downloadRetries <= 0) {
                   adToLoad.downloadRetries++;
                   if (!isNetworkSatisfied()) {
                      if (config.fallback) {
-                        new StringBuilder().append(slotId).append("->").append("network not satisfy --> config empty");
                         StatsReporter.instance.register(9, VideoCacheAdLoader.this);
                         waitingForConfig = true;
                      } else {
-                        new StringBuilder().append(slotId).append("->").append("network not satisfy wait for network");
                         StatsReporter.instance.register(8, VideoCacheAdLoader.this);
                         waitingForNetwork = true;
                      }
@@ -413,8 +388,6 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                   adToLoad.state = DownloadAd.State.FAILED;
                   if (pendingAds.size() <= 0) {
                      int readyAdCount = VideoAdManager.getInstance().countAds(slotId, CHANNEL);
-                     new StringBuilder().append(slotId).append("->").append("readyAdCount is :").append(readyAdCount).append("，downloadErrorRetryCount is ").append(downloadErrorRetryCount);
-                     AdConfig.flushLog();
                      if (readyAdCount <= 1) {
                         if (downloadErrorRetryCount < 10) {
                            VideoCacheAdLoader.this.sendRefreshDelayed(3000L, "onError, downloadErrorRetryCount :" + downloadErrorRetryCount + ",readyAdCount :" + readyAdCount);
@@ -422,8 +395,6 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                         downloadErrorRetryCount++;
                      }
                   } else {
-                     new StringBuilder().append(slotId).append("->").append("error happens again, trigger downloadNext");
-                     AdConfig.flushLog();
                      downloadNext();
                   }
                }
@@ -438,23 +409,19 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
 
    private boolean downloadNext() {
       if (pendingAds.size() <= 0) {
-         new StringBuilder().append(slotId).append("trigger downloadNext but no ad in ad queue");
          return false;
       } else if (!isNetworkSatisfied()) {
          if (this.config.fallback) {
-            new StringBuilder().append(slotId).append("->").append("network not satisfy --> config empty");
             StatsReporter.instance.register(9, this);
             this.waitingForConfig = true;
             return false;
          } else {
-            new StringBuilder().append(slotId).append("->").append("network not satisfy wait for network");
             StatsReporter.instance.register(8, this);
             this.waitingForNetwork = true;
          }
          return true;
       } else {
          if (this.currentAd != null) {
-            new StringBuilder().append(slotId).append("already downloading");
             return false;
          }
          DownloadAd adToLoad = this.pendingAds.remove(0);
@@ -487,8 +454,6 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
             }
          }
       }
-      new StringBuilder().append(slotId).append("->").append("readyAdSize:").append(readyCount).append(",needDownloadAdSize:").append(this.pendingAds.size());
-      AdConfig.flushLog();
       if (readyCount <= 3) {
          this.downloadNext();
       }
