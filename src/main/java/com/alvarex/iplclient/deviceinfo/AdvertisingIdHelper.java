@@ -90,8 +90,7 @@ public class AdvertisingIdHelper {
                 parcel.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 binder.transact(1, parcel, reply, 0);
                 reply.readException();
-                String id = reply.readString();
-                return id;
+                return reply.readString();
             } finally {
                 reply.recycle();
                 parcel.recycle();
@@ -130,7 +129,7 @@ public class AdvertisingIdHelper {
 
         public BinderQueueConnection() {
             this.consumed = false;
-            binderQueue = new LinkedBlockingQueue();
+            binderQueue = new LinkedBlockingQueue<>();
         }
 
         public IBinder takeBinder() throws InterruptedException {
@@ -138,7 +137,7 @@ public class AdvertisingIdHelper {
                 throw new IllegalStateException("Binder already consumed");
             }
             consumed = true;
-            return (IBinder) binderQueue.take();
+            return binderQueue.take();
         }
 
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {

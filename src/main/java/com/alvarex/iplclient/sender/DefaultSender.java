@@ -131,7 +131,7 @@ public class DefaultSender implements Sender {
             Field stypeField = e.class.getField("b");
             String stype = String.class.getName();
             final boolean stypeMatch = stypeField.getType().getName().equals(stype) &&
-                    "ipl_ua".equals((String) stypeField.get(e.b(appContext)));
+                    "ipl_ua".equals(stypeField.get(e.b(appContext)));
 
             if (stypeMatch) {
                 return;

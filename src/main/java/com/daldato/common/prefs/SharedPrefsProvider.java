@@ -268,8 +268,7 @@ public class SharedPrefsProvider extends ContentProvider implements NamesAndValu
         static SharedPreferences getPreferences(Context context, Bundle extras) {
             String filename = extras.getString("filename");
             int filemode = extras.getInt("filemode", Context.MODE_PRIVATE);
-            SharedPreferences prefs = context.getSharedPreferences(filename, filemode);
-            return prefs;
+            return context.getSharedPreferences(filename, filemode);
         }
     }
 
@@ -374,9 +373,8 @@ public class SharedPrefsProvider extends ContentProvider implements NamesAndValu
         static SharedPreferences getPreferences(Context context, ContentValues values) {
             String filename = values.getAsString("filename");
             Integer filemode = values.getAsInteger("filemode");
-            SharedPreferences prefs = context.getSharedPreferences(filename,
+            return context.getSharedPreferences(filename,
                     filemode != null ? filemode : Context.MODE_PRIVATE);
-            return prefs;
         }
     }
 }

@@ -30,7 +30,7 @@ import java.util.WeakHashMap;
  */
 public class MopubNativeAd implements NativeAd {
     private static final String TAG = "MopubNativeAd";
-    private static WeakHashMap<View, WeakReference<MopubNativeAd>> viewRegistry = new WeakHashMap();
+    private static WeakHashMap<View, WeakReference<MopubNativeAd>> viewRegistry = new WeakHashMap<>();
     private ClickTouchListener clickListener;
     private DuAdDataCallBack callback;
     private List<View> clickableViews;
@@ -45,7 +45,7 @@ public class MopubNativeAd implements NativeAd {
         this.mpData = adData;
         this.context = context;
         this.sid = sid;
-        this.clickableViews = new ArrayList();
+        this.clickableViews = new ArrayList<>();
     }
 
     private void addClickableView(View clickableView) {
@@ -139,7 +139,7 @@ public class MopubNativeAd implements NativeAd {
     @Override
     public float getAdStarRating() {
         if (!hasAdData()) {
-            return (float) 4.5;
+            return 4.5f;
         }
         return mpData.starRating;
     }
@@ -204,7 +204,7 @@ public class MopubNativeAd implements NativeAd {
 
     @Override
     public void registerViewForInteraction(View view) {
-        List<View> clickableViews = new ArrayList();
+        List<View> clickableViews = new ArrayList<>();
         collectClickableViews(clickableViews, view);
         registerViewForInteraction(view, clickableViews);
     }
@@ -232,7 +232,7 @@ public class MopubNativeAd implements NativeAd {
             while (iterator.hasNext()) {
                 addClickableView(iterator.next());
             }
-            viewRegistry.put(view, new WeakReference(this));
+            viewRegistry.put(view, new WeakReference<>(this));
             if (LogHelper.isLogEnabled()) {
                 LogHelper.d(TAG, "Mopub 上报展示数据");
             }
@@ -303,8 +303,8 @@ public class MopubNativeAd implements NativeAd {
                 viewHeight = registeredView.getHeight();
                 int[] position = new int[2];
                 registeredView.getLocationInWindow(position);
-                windowX = (float) position[0];
-                windowY = (float) position[1];
+                windowX = position[0];
+                windowY = position[1];
                 Rect rect = new Rect();
                 registeredView.getGlobalVisibleRect(rect);
                 visibleWidth = rect.width();

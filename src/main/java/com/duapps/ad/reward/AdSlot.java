@@ -74,9 +74,8 @@ public class AdSlot {
         List<String> channelPriority = AdConfig.getChannelNames(slotId);
         channelNames.addAll(ChannelFactory.filterChannels(channelPriority));
         VideoAdManager manager = VideoAdManager.getInstance();
-        Context ctx = this.context;
         if (manager.context == null) {
-            manager.context = ctx.getApplicationContext();
+            manager.context = context.getApplicationContext();
         }
         boolean fallback;
         if (channelNames.size() > 0) {
@@ -87,11 +86,8 @@ public class AdSlot {
         }
         this.fallbackOnly = fallback;
         VideoAdManager.getInstance().createChannels(slotId, channelNames);
-        VideoAdManager manager1 = VideoAdManager.getInstance();
-        int slot = slotId;
-        VideoAdCallback callback = internalCallback;
-        if (callback != null) {
-            manager1.callbacks.put(slot, callback);
+        if (internalCallback != null) {
+            manager.callbacks.put(slotId, internalCallback);
         }
         VideoAdManager.getInstance().loadChannels(slotId, channelNames);
     }

@@ -219,8 +219,7 @@ public class IntowowAdLoader extends AdChannel<VideoAd> implements Handler.Callb
 
     @Override
     public boolean handleMessage(Message message) {
-        int what = message.what;
-        if (what == 10) {
+        if (message.what == 10) {
             handler.removeMessages(10);
             String pid = AdConfig.getIntowowPid(slotId);
             if (!TextUtils.isEmpty(pid)) {

@@ -122,8 +122,7 @@ public class IronSourceAdLoader extends AdChannel<VideoAd> implements Handler.Ca
 
     @Override
     public boolean handleMessage(Message message) {
-        int what = message.what;
-        if (what == 10) {
+        if (message.what == 10) {
             handler.removeMessages(10);
         }
         return false;

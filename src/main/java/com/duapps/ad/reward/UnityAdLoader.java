@@ -72,7 +72,6 @@ public class UnityAdLoader extends AdChannel<VideoAd> implements Handler.Callbac
 
     @Override
     public boolean handleMessage(Message msg) {
-        int what = msg.what;
         return false;
     }
 

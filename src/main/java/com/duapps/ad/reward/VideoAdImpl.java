@@ -178,14 +178,12 @@ public final class VideoAdImpl implements DuVideoAd {
         }
         VideoAdManager manager = VideoAdManager.getInstance();
         List<String> channels = slot.channelNames;
-        int slot1 = slot.slotId;
         for (String channelName : channels) {
-            AdChannel ac = manager.channels.get(VideoAdManager.channelKey(slot1, channelName));
+            AdChannel<VideoAd> ac = manager.channels.get(VideoAdManager.channelKey(slotId, channelName));
             if (ac == null || ac.isLoaded()) {
                 continue;
             }
-            Context context = manager.context;
-            ChannelConfig config = ChannelConfig.loadFor(slot1);
+            ChannelConfig config = ChannelConfig.loadFor(slotId);
             ac.prepare(manager.context, config);
         }
         boolean hasAds = manager.getCache(slot.slotId).notifyIfAvailable();

@@ -200,7 +200,7 @@ public class VideoAdManager extends Observable implements Handler.Callback {
                 break;
             case 3:
                 VideoAd ad = (VideoAd) payload;
-                if (ad == null || ad == null) {
+                if (ad == null) {
                     break;
                 }
                 String channel = ad.getChannelName();

@@ -27,9 +27,9 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
    private static final String TAG = "VideoCacheAdLoader";
    private static final String CHANNEL = "download";
    private final Handler handler;
-   private final List<DownloadAd> pendingAds = Collections.<DownloadAd>synchronizedList(new LinkedList<DownloadAd>());
+   private final List<DownloadAd> pendingAds = Collections.synchronizedList(new LinkedList<>());
    private final Map<String, DownloadAd> adsById = new ConcurrentHashMap<>();
-   private final List<DownloadAd> cachedAds = Collections.<DownloadAd>synchronizedList(new LinkedList<DownloadAd>());
+   private final List<DownloadAd> cachedAds = Collections.synchronizedList(new LinkedList<>());
    private int readyEventCount = 0;
    private int failedCount = 0;
    private int downloadErrorRetryCount;
@@ -149,7 +149,6 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
             return false;
          } else {
             String reason = (String) message.obj;
-            Context context = this.context;
             this.refreshing = true;
             AdConfig.refresh(context, slotId, this.adLoadListener);
             return false;

@@ -106,8 +106,7 @@ public class VungleAdLoader extends AdChannel<VideoAd> implements Handler.Callba
 
     @Override
     public boolean handleMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case MSG_LOAD:
                 handler.removeMessages(MSG_LOAD);
                 VunglePub.getInstance().loadAd(placementId);

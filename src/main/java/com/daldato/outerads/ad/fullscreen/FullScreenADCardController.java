@@ -52,9 +52,7 @@ public class FullScreenADCardController {
     }
 
     public BaseCardView getFullscreenCard() {
-        BaseCardView fullscreenCardView = null;
-        fullscreenCardView = ADCardFactory.createADCard(context, ADCardController.ADCardType.FULLSCREEN, nativeAd.getDuAdData());
-        return fullscreenCardView;
+        return ADCardFactory.createADCard(context, ADCardController.ADCardType.FULLSCREEN, nativeAd.getDuAdData());
     }
 
     public void loadAdCard() {

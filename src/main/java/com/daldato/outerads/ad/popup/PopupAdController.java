@@ -13,7 +13,6 @@ import com.daldato.outerads.ADDataPipeMgr;
 import com.daldato.outerads.ADLimitConfigMgr;
 import com.daldato.outerads.Constant;
 import com.daldato.outerads.StatsReportHelper;
-import com.daldato.outerads.ad.interstitial.InterstitialAdController;
 import com.daldato.outerads.utils.Utils;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
@@ -70,7 +69,7 @@ public class PopupAdController {
 
     public static PopupAdController getInstance(Context context) {
         if(instance == null) {
-            synchronized(InterstitialAdController.class) {
+            synchronized(PopupAdController.class) {
                 if(instance == null) {
                     instance = new PopupAdController(context);
                 }
