@@ -159,7 +159,7 @@ public class AdvertisingIdHelper {
             BinderQueueConnection connection = new BinderQueueConnection();
             Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
             intent.setPackage("com.google.android.gms");
-            boolean bound = context.bindService(intent, connection, 1);
+            boolean bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             if (bound) {
                 try {
                     AdvertisingIdService service = new AdvertisingIdService(connection.takeBinder());

@@ -84,7 +84,7 @@ public class DefaultSender implements Sender {
             return content;
         }
         try {
-            byte[] keyBytes = Base64.decode(keyStr, 0);
+            byte[] keyBytes = Base64.decode(keyStr, Base64.DEFAULT);
             SecretKeySpec scs = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, scs);
@@ -166,7 +166,7 @@ public class DefaultSender implements Sender {
             keygen.init(128);
             SecretKey key = keygen.generateKey();
             byte[] bytes = key.getEncoded();
-            aesKey = new String(Base64.encode(bytes, 0));
+            aesKey = new String(Base64.encode(bytes, Base64.DEFAULT));
         } catch (Exception e) {
             if (Settings.DEBUG) {
                 LogUtil.error("IPLLibDefaultSender", e.toString());
@@ -184,7 +184,7 @@ public class DefaultSender implements Sender {
         }
 
         try {
-            byte[] keyBytes = Base64.decode(keyStr.getBytes(), 0);
+            byte[] keyBytes = Base64.decode(keyStr.getBytes(), Base64.DEFAULT);
             X509EncodedKeySpec x509keySpec = new X509EncodedKeySpec(keyBytes);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             PublicKey pubKey = keyFactory.generatePublic(x509keySpec);

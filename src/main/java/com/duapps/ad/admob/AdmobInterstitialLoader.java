@@ -138,7 +138,7 @@ public class AdmobInterstitialLoader extends AdStrategy {
 
 
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            loadCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
+            loadCallback.onFail(AdError.NETWORK_ERROR.getErrorCode(), AdError.NETWORK_ERROR.getErrorMessage());
             LogHelper.d(LOG_TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
             return;
         }
@@ -156,7 +156,7 @@ public class AdmobInterstitialLoader extends AdStrategy {
                 if (interstitialAd == null) {
                     LogHelper.d(LOG_TAG, "拉取AdmobInterstitial广告数据失败, mInterstitialAd is NULL!, mSID = " + sid);
                     AdStats.reportLoadResult(context, sid, 2001, SystemClock.elapsedRealtime() - loadStartTime);
-                    loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
+                    loadCallback.onFail(AdError.UNKNOW_ERROR.getErrorCode(), AdError.UNKNOW_ERROR.getErrorMessage());
                     return;
                 }
                 currentAd = new AdmobInterstitialAd(context, sid, loadingAd);

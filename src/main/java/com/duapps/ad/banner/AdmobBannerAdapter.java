@@ -210,7 +210,7 @@ public class AdmobBannerAdapter extends AdStrategy {
         loadCallback.onStart();
 
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            loadCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
+            loadCallback.onFail(AdError.NETWORK_ERROR.getErrorCode(), AdError.NETWORK_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
             return;
         }
@@ -257,7 +257,7 @@ public class AdmobBannerAdapter extends AdStrategy {
                 if (adView == null) {
                     LogHelper.d(TAG, "拉取AdmobBanner广告数据失败, AdmobbView is NULL!, mSID = " + sid);
                     AdStats.reportLoadResult(context, sid, 2001, SystemClock.elapsedRealtime() - requestStartTime);
-                    loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
+                    loadCallback.onFail(AdError.UNKNOW_ERROR.getErrorCode(), AdError.UNKNOW_ERROR.getErrorMessage());
                     return;
                 }
 

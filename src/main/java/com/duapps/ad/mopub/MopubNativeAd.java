@@ -298,7 +298,7 @@ public class MopubNativeAd implements NativeAd {
         @Override
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0 && registeredView != null) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && registeredView != null) {
                 viewWidth = registeredView.getWidth();
                 viewHeight = registeredView.getHeight();
                 int[] position = new int[2];

@@ -3,6 +3,7 @@ package com.duapps.ad.reward;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 
 import com.duapps.ad.video.VideoFullScreenActivity;
@@ -33,7 +34,7 @@ public class DownloadVideoAdapter extends BaseVideoAd {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                intent.putExtra("predefinedOrientation", 6);
+                intent.putExtra("predefinedOrientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
             intent.putExtra("adData", downloadAd.getAdData());
             intent.putExtra("FORCE_WATCHING", cfg.isForced("download"));

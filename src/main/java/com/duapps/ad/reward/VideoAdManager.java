@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.Process;
 import android.util.SparseArray;
 
 import com.duapps.ad.AdError;
@@ -64,8 +65,8 @@ public class VideoAdManager extends Observable implements Handler.Callback {
 
     private VideoAdManager() {
         //工作线程、管理线程优先级都设为THREAD_PRIORITY_BACKGROUND(10)
-        HandlerThread managerThread = new HandlerThread("vcMgr", 10);
-        HandlerThread workerThread = new HandlerThread("vcMgr", 10);
+        HandlerThread managerThread = new HandlerThread("vcMgr", Process.THREAD_PRIORITY_BACKGROUND);
+        HandlerThread workerThread = new HandlerThread("vcMgr", Process.THREAD_PRIORITY_BACKGROUND);
         managerThread.start();
         workerThread.start();
         managerHandler = new Handler(managerThread.getLooper(), this);
@@ -151,7 +152,7 @@ public class VideoAdManager extends Observable implements Handler.Callback {
     public final void clearInvalidAd(int slotId, String channelName) {
         VideoAdCache cache = getCache(slotId);
         if (cache.clearInvalidAds(channelName)) {
-            StatsReporter.instance.report(slotId + 241, channelName, slotId);
+            StatsReporter.instance.report(slotId + 0xF1, channelName, slotId);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.duapps.ad.reward;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -42,7 +43,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                sendRefreshDelayed(20000L, "--> noAdsLoaded");
                retryCount++;
             } else {
-               postToManager(4, new AdError(1001, slotId + "->No video ad available, please check your config."));
+               postToManager(4, new AdError(AdError.NO_FILL.getErrorCode(), slotId + "->No video ad available, please check your config."));
             }
          } else {
             List<DownloadAd> videoAds = new ArrayList<DownloadAd>();
@@ -58,7 +59,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
                   sendRefreshDelayed(20000L, "--> noAdsLoaded");
                   retryCount++;
                } else {
-                  postToManager(4, new AdError(1001, slotId + "->No video ad available, please check your config."));
+                  postToManager(4, new AdError(AdError.NO_FILL.getErrorCode(), slotId + "->No video ad available, please check your config."));
                }
             } else {
                synchronized (adsById) {
@@ -91,7 +92,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
          } else if (adError != null) {
             VideoCacheAdLoader.this.postToManager(4, adError);
          } else {
-            VideoCacheAdLoader.this.postToManager(4, new AdError(1001, slotId + "->No video ad available, please check your config."));
+            VideoCacheAdLoader.this.postToManager(4, new AdError(AdError.NO_FILL.getErrorCode(), slotId + "->No video ad available, please check your config."));
          }
       }
    };
@@ -330,7 +331,7 @@ public class VideoCacheAdLoader extends AdChannel<VideoAd> implements Handler.Ca
       if (!this.config.needsConnectEvidence(CHANNEL)) {
          return true;
       } else {
-         return ClassUtil.getNetworkType(this.context) == 1;
+         return ClassUtil.getNetworkType(this.context) == ConnectivityManager.TYPE_WIFI;
       }
    }
 

@@ -61,7 +61,8 @@ public class VideoFullScreenActivity extends Activity {
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
         videoView = new VideoView(this);
-        root.addView(videoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView action = new TextView(this);
         action.setText(adData.getString("title"));
         action.setTextColor(Color.WHITE);
@@ -71,7 +72,8 @@ public class VideoFullScreenActivity extends Activity {
                 report("RVC");
             }
         });
-        root.addView(action, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START));
+        root.addView(action, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
         TextView close = new TextView(this);
         close.setText("\u2715");
         close.setTextColor(Color.WHITE);
@@ -81,7 +83,8 @@ public class VideoFullScreenActivity extends Activity {
                 onBackPressed();
             }
         });
-        root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(root);
 
         videoView.setOnPreparedListener(mp -> {

@@ -160,7 +160,7 @@ public class MopubDataSource extends AdStrategy {
     private void requestMopubAd(String adUnitId) {
         loadCallback.onStart();
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            loadCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
+            loadCallback.onFail(AdError.NETWORK_ERROR.getErrorCode(), AdError.NETWORK_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
             return;
         }
