@@ -104,7 +104,6 @@ public class VungleManager {
             String[] placementIds = AdConfig.getVunglePlacementIds();
             if (null == placementIds) {
                 Log.e(TAG, "no vungle placement id found!");
-                Log.e(TAG, "no vungle placement id found!");
             } else {
                 initialized = true;
                 VunglePub.getInstance().init(context, appId, placementIds, initListener);
