@@ -184,6 +184,7 @@ public class OuterAdsTest {
         assertEquals("[200]", reasons().toString());
         ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
         ViewGroup window = (ViewGroup) windows.getViews().get(0);
+        assertTrue(window.getBackground() != null);
         assertTrue(window.getChildAt(0) instanceof BaseCardView);
         window.getChildAt(1).performClick();
         assertTrue(windows.getViews().isEmpty());

@@ -1,10 +1,15 @@
-// Stand-in for Google Mobile Ads' AdSize: only the BANNER size the banner caller sets.
+// Stand-in for Google Mobile Ads' AdSize: only the BANNER size the banner caller sets, in dp.
 package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    public static final AdSize BANNER = new AdSize();
+    public static final AdSize BANNER = new AdSize(320, 50);
 
-    private AdSize() {
+    final int width;
+    final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 }

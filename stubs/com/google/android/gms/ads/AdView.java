@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' AdView: a banner view that loads a simulated ad, no network.
+// Stand-in for Google Mobile Ads' AdView: a banner view that loads a simulated ad, no network, and shows as a
+// solid block of its size.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.widget.FrameLayout;
 public final class AdView extends FrameLayout {
     // The SDK's "invalid request" error code, given when the ad unit id is empty.
     private static final int ERROR_CODE_INVALID_REQUEST = 1;
+    // The placeholder banner's colour, apart from light and dark app backgrounds alike.
+    private static final int BANNER_COLOR = 0xFF3F51B5;
 
     private volatile String adUnitId;
     private volatile AdSize adSize;
@@ -17,6 +20,7 @@ public final class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
+        setBackgroundColor(BANNER_COLOR);
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -25,6 +29,15 @@ public final class AdView extends FrameLayout {
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
+        float density = getResources().getDisplayMetrics().density;
+        setMinimumWidth((int) (adSize.width * density));
+        setMinimumHeight((int) (adSize.height * density));
+    }
+
+    // The banner takes its ad size, whatever room its container gives it.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getSuggestedMinimumWidth(), getSuggestedMinimumHeight());
     }
 
     public void setAdListener(AdListener listener) {

@@ -1,6 +1,7 @@
 package com.daldato.outerads.ad.fullscreen;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
@@ -26,6 +27,10 @@ public class FullScreenAdWindow {
 
     public void show() {
         root = new FrameLayout(context);
+        // the window is opaque, as the app's own windows are, so the card's text reads over whatever is behind it
+        TypedArray background = context.obtainStyledAttributes(new int[] {android.R.attr.windowBackground});
+        root.setBackground(background.getDrawable(0));
+        background.recycle();
         BaseCardView card = FullScreenADCardController.getInstance(context, Constant.FULL_SCREEN_SID).getFullscreenCard();
         if (card != null) {
             root.addView(card);
